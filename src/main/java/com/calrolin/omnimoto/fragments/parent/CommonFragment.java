@@ -1,0 +1,7 @@
+package com.calrolin.omnimoto.fragments.parent;
+
+import android.support.v4.app.Fragment;
+
+public class CommonFragment extends Fragment {
+
+}
