@@ -24,6 +24,8 @@ import com.calrolin.omnimoto.fragments.RubricheDetailFragment;
 import com.calrolin.omnimoto.fragments.SearchFragment;
 import com.calrolin.omnimoto.manager.FragmentsManager;
 import com.calrolin.omnimoto.ws.WSManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.edimotive.omnimoto.R;
 
 public class MainActivity extends FragmentActivity implements DrawerLayout.DrawerListener
@@ -59,6 +61,8 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
         this.brandButton.setTypeface(AppConfiguration.getDefaultAppFont(this));
         this.leftButton.setTypeface(AppConfiguration.getDefaultAppFont(this));
         WSManager.createMainHandler(this);
+        if (!ImageLoader.getInstance().isInited())
+        	ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         FragmentsManager fm = FragmentsManager.getInstance(this);
         fm.setDrawerLayout(mDrawerLayout);
         fm.setMenuFragment(new MenuFragment());

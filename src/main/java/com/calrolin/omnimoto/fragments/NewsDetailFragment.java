@@ -253,7 +253,7 @@ public class NewsDetailFragment extends Fragment implements WSManagerListener, O
 						{
 							MotoDetailFragment autoDetail = new MotoDetailFragment();
 							Bundle args = new Bundle();
-							args.putString("auto_href", versione.getHref());
+							args.putString("moto_href", versione.getHref());
 							autoDetail.setArguments(args);
 							FragmentsManager.getInstance().setContentFragment(autoDetail);
 						}

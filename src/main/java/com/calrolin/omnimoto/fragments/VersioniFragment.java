@@ -123,14 +123,14 @@ public class VersioniFragment extends CommonFragment implements WSManager.WSMana
 			Versione versioneClicked= versioni.get(position);
 			MotoDetailFragment autoDetail=  new MotoDetailFragment();
 			Bundle args = new Bundle();
-			args.putString("auto_href", versioneClicked.getHref());
+			args.putString("moto_href", versioneClicked.getHref());
 			autoDetail.setArguments(args);	
 			FragmentsManager.getInstance().setContentFragment(autoDetail);
 		} else{
 			Auto v = versioniSearch.get(position);
 			MotoDetailFragment autoDetail=  new MotoDetailFragment();
 			Bundle args = new Bundle();
-			args.putString("auto_href", v.getSelfUrl());
+			args.putString("moto_href", v.getSelfUrl());
 			autoDetail.setArguments(args);	
 			FragmentsManager.getInstance().setContentFragment(autoDetail);
 		}
