@@ -353,9 +353,9 @@ public class SignupDataFragment extends CommonFragment
 	@Override
 	public void onWSError(String link, String errorMessage) {
 		if(errorMessage.equals("500")) {
-			Toast.makeText(getActivity(), "Username e/o E-Mail gi\ufffd esistente", Toast.LENGTH_LONG).show();
+			Toast.makeText(getActivity(), "Username e/o E-Mail già esistente", Toast.LENGTH_LONG).show();
 		} else {
-			Toast.makeText(getActivity(), "Si \ufffd verificato un errore, riprovare.", Toast.LENGTH_LONG).show();
+			Toast.makeText(getActivity(), "Si è verificato un errore, riprovare.", Toast.LENGTH_LONG).show();
 		}
 		
 		loading.dismiss();
