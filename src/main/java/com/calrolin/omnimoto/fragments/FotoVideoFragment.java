@@ -331,7 +331,8 @@ public class FotoVideoFragment extends CommonFragment implements View.OnClickLis
 				}
 			}
 			loadPhotos(newGalleries);
-			wsManager.callLink(this, "http://www.feedhost.example/mobile/feed/latestvideos.json");
+			if(lastVideoCalledURL == null && methodName.equalsIgnoreCase("http://www.feedhost.example/mobile/feed/latestgalleries.json"))
+				wsManager.callLink(this, "http://www.feedhost.example/mobile/feed/latestvideos.json");
 		} else if (methodName.equalsIgnoreCase("http://www.feedhost.example/mobile/feed/latestvideos.json") || (videoNextPage != null && methodName.equalsIgnoreCase(videoNextPage)) || (lastVideoCalledURL != null && methodName.equalsIgnoreCase(lastVideoCalledURL))){
 			final JSONObject respObject = (JSONObject) response;
 			JSONObject links = respObject.optJSONObject("_links");

@@ -29,6 +29,7 @@ public class GalleryFragment extends CommonFragment implements WSManager.WSManag
 
 	private String[] galleryHrefs;
 	private ArrayList<Photo> photos;
+	private ArrayList<String> photoHrefs;
 	private GridView galleryGridView;
 	private ProgressBar loader;
 	private int actualGalleryLoaded;
@@ -68,6 +69,7 @@ public class GalleryFragment extends CommonFragment implements WSManager.WSManag
 		actualGalleryLoaded = 0;
 
 		photos = new ArrayList<Photo>();
+		photoHrefs = new ArrayList<String>();
 
 		loadGallery();
 		
@@ -100,8 +102,9 @@ public class GalleryFragment extends CommonFragment implements WSManager.WSManag
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				Intent galleryIntent = new Intent(getActivity(), GalleryActivity.class);
-				galleryIntent.putExtra("gallery_download_url", actualHref);
-				galleryIntent.putExtra("selected_index", position);
+				String href = photoHrefs.get(position);
+				galleryIntent.putExtra("gallery_download_url", href);
+				galleryIntent.putExtra("selected_index", position - photoHrefs.indexOf(href));
 				startActivity(galleryIntent);
 			}
 		});
@@ -114,6 +117,8 @@ public class GalleryFragment extends CommonFragment implements WSManager.WSManag
 		final JSONObject galObj = (JSONObject) response;
 		final Gallery gal = new Gallery(galObj);
 		photos.addAll(gal.getPhotos());
+		for(int i=0;i<gal.getPhotos().size();i++)
+			photoHrefs.add(actualHref);
 
 		if(actualGalleryLoaded == galleryHrefs.length-1){
 			loadGridView();
