@@ -241,7 +241,7 @@ public class AccountTest extends AppTestCase {
 		assertEquals("Devi avere almeno 2 box attivi", ShadowToast.getTextOfLatestToast());
 		assertEquals("News+ Foto+ Video- Prove", boxes());
 		GridView grid = find(R.id.box_grid);
-		click(R.id.modifica_button);
+		find(R.id.modifica_button).performClick(); // no idle: the answer to the save must come after 'before'
 		Object before = grid.getAdapter().getItem(0);
 		waitFor(() -> grid.getAdapter().getItem(0) != before); // saved, read back and shown again
 
