@@ -330,8 +330,9 @@ public class PortalServer {
 		}
 		for (String v : ids(a, "videos"))
 			video.put(link("video", get("video", v)).put("duration", get("video", v).optInt("duration")));
-		for (String c : ids(a, "correlati"))
-			correlati.put(link("article", get("article", c)).put("thumb", img(get("article", c).optString("img") + "-thumb")));
+		for (String c : ids(a, "correlati")) // a correlato no longer in the data keeps its href, which answers {"error": ...}
+			correlati.put(get("article", c) == null ? obj("href", href("article", c))
+					: link("article", get("article", c)).put("thumb", img(get("article", c).optString("img") + "-thumb")));
 		JSONArray comments = a.optJSONArray("comments");
 		return obj("id", a.optInt("id"), "title", a.optString("title"), "subtitle", a.optString("subtitle"),
 				"img_evidenza_thumb", img(a.optString("img") + "-thumb"), "img_evidenza_big", img(a.optString("img")),

@@ -175,7 +175,7 @@ public class NewsFragment extends ListFragment implements WSManager.WSManagerLis
 	}
 	
 	private void requestNextPage(){
-		if(!requestingNextPage){
+		if(!requestingNextPage && nextPage != null){
 			newsMaps.add(null);
 			updateListItems();
 			requestingNextPage = true;

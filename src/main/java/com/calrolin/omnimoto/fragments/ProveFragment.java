@@ -246,7 +246,7 @@ public class ProveFragment extends ListFragment implements WSManager.WSManagerLi
 	 * avviata un'altra.</p>
 	 */
 	private void requestNextPage() {
-		if (!requestingNextPage) {
+		if (!requestingNextPage && nextPage != null) {
 			newsMaps.add(null);
 			updateListItems();
 			requestingNextPage = true;

@@ -91,7 +91,7 @@ public class WSManager {
 	}
 
 	private void call(final WSManagerListener listener, final String url, final String body, boolean authenticated, final boolean articles) {
-		PreferencesManager prefs = new PreferencesManager(context);
+		PreferencesManager prefs = authenticated ? new PreferencesManager(context) : null;
 		final String username = authenticated ? prefs.getStringPreference("OmniAutoUsername", "") : null;
 		final String salt = authenticated ? prefs.getStringPreference("OmniAutoSalt", "") : null;
 
