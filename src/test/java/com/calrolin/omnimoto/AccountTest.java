@@ -192,6 +192,11 @@ public class AccountTest extends AppTestCase {
 		((CheckBox) find(R.id.condizioni_check)).setChecked(true);
 		click(R.id.signup_button);
 		assertEquals("Accettare la normativa sulla privacy prima di continuare", ShadowToast.getTextOfLatestToast());
+		// the job set back to its blank row after a pick is missing too
+		((CheckBox) find(R.id.privacy_check)).setChecked(true);
+		((Spinner) find(R.id.occupation_field)).setSelection(0);
+		click(R.id.signup_button);
+		assertEquals("Tutti i campi sono obbligatori", ShadowToast.getTextOfLatestToast());
 		assertTrue(content() instanceof SignupDataFragment);
 		assertFalse(loggedIn());
 	}

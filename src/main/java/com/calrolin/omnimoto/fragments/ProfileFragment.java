@@ -209,7 +209,7 @@ public class ProfileFragment extends CommonFragment implements WSManager.WSManag
 			cityValue.setText(getArguments().getString("citta"));
 			provValue.setText(getArguments().getString("provincia"));
 			nameValue.setText(getArguments().getString("name"));
-			surnameValue.setText(getArguments().getString("cognome"));
+			surnameValue.setText(getArguments().getString("surname"));
 			occupValue.setText(getArguments().getString("occupazione"));
 		}
 		try{

@@ -236,6 +236,7 @@ public class SignupDataFragment extends CommonFragment
 		}
 		
 		position = occupationField.getSelectedItemPosition();
+		occupazione = "";
 		
 		if(position > 0) {
 			occupazione = AppConfiguration.jobs.get(position-1).getId();
