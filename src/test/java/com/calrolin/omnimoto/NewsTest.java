@@ -283,6 +283,23 @@ public class NewsTest extends AppTestCase {
 	}
 
 	@Test
+	public void searchResultsPageToTheLast() throws Exception {
+		waitFor(() -> ((LinearLayout) find(R.id.home_boxes_top)).getChildCount() > 0);
+		find(R.id.search_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		EditText field = (EditText) view(R.id.search_brand);
+		field.setText("ducati");
+		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor(() -> titles(list()).size() == 4);
+		list().setSelection(3);
+		waitFor(() -> titles(list()).size() == 5 && list().getAdapter().getCount() == 5);
+		assertEquals("PROVA DUCATI PANIGALE V4 S IN PISTA A MISANO", titles(list()).get(4));
+		list().setSelection(4);
+		waitFor(() -> list().getLastVisiblePosition() == 4);
+		assertEquals(5, list().getAdapter().getCount());
+	}
+
+	@Test
 	public void homeSliderPagesTheNoveltiesAndOpensOne() throws Exception {
 		FragmentsManager.getInstance().setContentFragment(new HomeSlider());
 		shadowOf(Looper.getMainLooper()).idle();

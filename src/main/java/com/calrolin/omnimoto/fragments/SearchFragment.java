@@ -81,6 +81,7 @@ public class SearchFragment extends CommonFragment implements WSManager.WSManage
 	@Override
 	public void onWSResponse(String methodName, Object response) {
 		news = new ArrayList<NewsItem>();
+		String nextPage = null;
 		JSONObject responseJson = (JSONObject)response;
 		JSONObject article = responseJson.optJSONObject("article");
 		if(article != null){
@@ -89,12 +90,17 @@ public class SearchFragment extends CommonFragment implements WSManager.WSManage
 				JSONObject newsItem = results.optJSONObject(i);
 				news.add(new NewsItem(newsItem));
 			}			
+			JSONObject paging = article.optJSONObject("paging");
+			if(paging != null && paging.optJSONObject("next") != null){
+				nextPage = paging.optJSONObject("next").optString("href");
+			}
 		}
 		
 		
 		SearchResultFragment fragment = new SearchResultFragment();
 		Bundle arguments = new Bundle();
 		arguments.putSerializable("news", news);
+		arguments.putString("next_page", nextPage);
 		fragment.setArguments(arguments);
 		FragmentsManager.getInstance().setContentFragment(R.id.results, fragment);	
 	}

@@ -73,6 +73,7 @@ public class SearchResultFragment extends ListFragment implements
 				.setVisibility(View.GONE);
 
 		this.news = (ArrayList<NewsItem>) getArguments().getSerializable("news");
+		this.nextPage = getArguments().getString("next_page");
 		this.fillNewsList();
 		
 		return newsView;
@@ -134,6 +135,15 @@ public class SearchResultFragment extends ListFragment implements
 	private void updateListItems() {
 
 		((SimpleAdapter) this.getListAdapter()).notifyDataSetChanged();
+	}
+
+	private void requestNextPage() {
+		if (!this.requestingNextPage && this.nextPage != null) {
+			this.newsMaps.add(null);
+			this.updateListItems();
+			this.requestingNextPage = true;
+			new WSManager(getActivity()).callLink(this, this.nextPage);
+		}
 	}
 
 	@Override
@@ -211,8 +221,8 @@ public class SearchResultFragment extends ListFragment implements
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
-		if (this.news != null && this.news.size() > 0 && totalItemCount > 0) {
-			
+		if (this.news != null && this.news.size() > 0 && totalItemCount > 0 && (firstVisibleItem + visibleItemCount == totalItemCount)) {
+			this.requestNextPage();
 		}
 	}
 
