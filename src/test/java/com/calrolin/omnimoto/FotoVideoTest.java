@@ -164,6 +164,18 @@ public class FotoVideoTest extends AppTestCase {
 	}
 
 	@Test
+	public void backFromAGalleryShowsTheListsAsFirstOpened() throws Exception {
+		openGallery(0);
+		activity.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView fotos = loadedList(R.id.foto_list), videos = find(R.id.video_list), brands = find(R.id.brand_list_view);
+		waitFor(() -> videos.getAdapter().getCount() == 4 && brands.getAdapter().getCount() > 1);
+		assertEquals(4, fotos.getAdapter().getCount());
+		click(fotos, 3);
+		assertEquals(FEED + "gallery/4.json", content().getArguments().getStringArray("gallery_hrefs")[0]);
+	}
+
+	@Test
 	public void galleryFragmentJoinsSeveralGalleries() throws Exception {
 		GalleryFragment fragment = new GalleryFragment();
 		Bundle args = new Bundle();

@@ -184,6 +184,19 @@ public class NewsTest extends AppTestCase {
 	}
 
 	@Test
+	public void backFromAColumnReachesHomeWithTheMainMenu() throws Exception {
+		pickMenu("Rubriche");
+		waitFor(() -> menuNames().equals(Arrays.asList("Novità", "Tecnica", "Viaggi")));
+		click((ListView) find(R.id.main_menu_list), 0);
+		stepDrawer();
+		waitFor(() -> content() instanceof RubricheDetailFragment);
+		activity.onBackPressed();
+		waitFor(() -> content() instanceof HomeFragment && ((LinearLayout) find(R.id.sponsor_container)).getChildCount() > 0);
+		assertEquals(Arrays.asList("Home", "News", "Listino", "Rubriche", "Prove", "Foto e Video", "School", "Account",
+				"MotoStore Bologna"), menuNames());
+	}
+
+	@Test
 	public void articleShowsTextSliderFontSizeShareAndPhotos() throws Exception {
 		openNewsRow(0, PANIGALE);
 		assertEquals("14.03.2025", text(R.id.news_date_author));

@@ -136,6 +136,10 @@ public class FotoVideoFragment extends CommonFragment implements View.OnClickLis
 
 		galleries = new ArrayList<Link>();
 		videos = new ArrayList<Link>();
+		galMaps = null;
+		vidMaps = null;
+		brands = null;
+		lastVideoCalledURL = null;
 
 		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(brandButton.getWindowToken(), 0);

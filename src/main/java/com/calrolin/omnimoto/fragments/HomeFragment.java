@@ -109,6 +109,8 @@ public class HomeFragment extends CommonFragment implements OnTouchListener,WSMa
 			}
 		});
 		trovaAutoShowed=false;
+		if(!(FragmentsManager.getInstance().getMenuActualFragment() instanceof MenuFragment))
+			FragmentsManager.getInstance().setMenuFragment(new MenuFragment());
 		new WSManager(getActivity()).callLink(this, "http://www.news-portal.example/mobile/feed/marche.json");
 		if(new PreferencesManager(getActivity()).isUserAuthenticated()){
 			new WSManager(getActivity()).getUserSettings(this);
