@@ -53,6 +53,16 @@ public abstract class AppTestCase {
 		portal.stop();
 	}
 
+	/** The network fails: every request is refused until portalUp(). */
+	protected void portalDown() {
+		portal.stop();
+	}
+
+	/** The portal answers again, on the same port. */
+	protected void portalUp() throws Exception {
+		portal = PortalServer.start(Integer.parseInt(System.getProperty("http.proxyPort")));
+	}
+
 	/** Runs the main looper until the condition holds (HTTP answers come from other threads). */
 	protected void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;

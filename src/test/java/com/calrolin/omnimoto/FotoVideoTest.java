@@ -147,7 +147,7 @@ public class FotoVideoTest extends AppTestCase {
 		waitFor(() -> column(fotos, "title").equals(Arrays.asList("Ducati Panigale V4 2025", "Ducati Monster in città", "Panigale V4 S a Misano"))
 				&& column(videos, "title").equals(Arrays.asList("Ducati Panigale V4 2025: il video di presentazione", "Prova Ducati Monster: il video")));
 		// once the rows have their covers no other answer may have come into the lists
-		waitFor(() -> !row(videos, 1).get("video_id").equals(""));
+		waitFor(() -> !column(videos, "video_id").contains(""));
 		assertEquals(Arrays.asList("pV4x2025aBc", "mNst3rPr0v4"), column(videos, "video_id"));
 		assertEquals(3, fotos.getAdapter().getCount());
 	}
