@@ -2,6 +2,9 @@
  * Stand-in for the portal's web server, which cannot be had. Every host the app names
  * (www.news-portal.example, www.feeds.example, ...) is this one portal: the app reaches it through
  * the JVM's proxy settings (http.proxyHost/http.proxyPort), so only the path and the query count.
+ * The account calls come over https: a CONNECT to the https proxy port (https.proxyHost/https.proxyPort)
+ * gets a tunnel to this portal's TLS side, whose certificate (made with the JDK's keytool) names the hosts
+ * the app calls that way; tls() also trusts it, for the app's side. Credentials sent in clear are refused.
  * Every answer is computed from the content in stubs/data (system property portal.data to move it):
  * lists with pages and the marche[] brand filter, search, lookups by href, placeholder images,
  * and the accounts, which live in memory from the seeded users on.
@@ -10,18 +13,27 @@ package portal;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -36,6 +48,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -49,20 +64,26 @@ public class PortalServer {
 	private static final Pattern ITEM = Pattern.compile("/mobile/feed/(article|rubriche|marca|modello|moto|gallery|video|school)/([\\w-]+)\\.json");
 	/** Keys of a moto in the data that are references, not fields of the answer. */
 	private static final List<String> MOTO_REFS = List.of("model", "info", "articles", "galleries");
+	private static final List<String> ACCOUNT = List.of("/mobile/register.json", "/mobile/login.json", "/mobile/user-profile.json", "/mobile/user-settings.json");
+	private static final String TLS_HOSTS = "dns:www.news-portal.example,dns:www.moto-portal.example";
 	private static final List<String> SIGNUP_FIELDS = List.of("username", "email", "password", "sex", "provincia", "occupazione", "data_nascita", "name", "surname", "citta");
 
 	private interface Item {
 		JSONObject of(JSONObject data) throws JSONException;
 	}
 
+	private static SSLContext tls;
+
 	private final HttpServer server;
+	private final HttpsServer secure;
+	private final ServerSocket tunnel;
 	private final ExecutorService executor;
 	private final JSONObject site;
 	/** The content by kind (the path segment of its href), each by slug or id, in the data's order (newest first). */
 	private final Map<String, Map<String, JSONObject>> content = new LinkedHashMap<>();
 	private final Map<String, JSONObject> users = new LinkedHashMap<>();
 
-	private PortalServer(int port) throws IOException, JSONException {
+	private PortalServer(int port, int tlsPort) throws IOException, JSONException {
 		Path dir = Paths.get(System.getProperty("portal.data", "stubs/data"));
 		JSONObject listino = read(dir, "listino.json"), news = read(dir, "articles.json"), media = read(dir, "media.json");
 		site = read(dir, "portal.json");
@@ -90,11 +111,23 @@ public class PortalServer {
 		server.setExecutor(executor);
 		server.createContext("/", this::handle);
 		server.start();
+		secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		secure.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		secure.setExecutor(executor);
+		secure.createContext("/", this::handle);
+		secure.start();
+		tunnel = new ServerSocket(tlsPort, 0, InetAddress.getByName("127.0.0.1"));
+		executor.execute(this::tunnel);
 	}
 
 	public static PortalServer start(int port) throws IOException {
+		return start(port, 0);
+	}
+
+	/** The portal on the given ports, 0 for free ones: port() is the http proxy, tlsPort() the https proxy. */
+	public static PortalServer start(int port, int tlsPort) throws IOException {
 		try {
-			return new PortalServer(port);
+			return new PortalServer(port, tlsPort);
 		} catch (JSONException e) {
 			throw new IOException("bad portal data", e);
 		}
@@ -104,9 +137,46 @@ public class PortalServer {
 		return server.getAddress().getPort();
 	}
 
+	public int tlsPort() {
+		return tunnel.getLocalPort();
+	}
+
 	public void stop() {
 		server.stop(0);
+		secure.stop(0);
+		try {
+			tunnel.close();
+		} catch (IOException e) {
+			// already closed
+		}
 		executor.shutdownNow();
+	}
+
+	/** The portal's key and certificate for TLS_HOSTS, made once with the JDK's keytool; it trusts that certificate too. */
+	public static synchronized SSLContext tls() throws IOException {
+		if (tls == null)
+			try {
+				Path store = Files.createTempDirectory("portal").resolve("portal.p12");
+				char[] password = "portal".toCharArray();
+				Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair",
+						"-keystore", store.toString(), "-storepass", "portal", "-keyalg", "RSA", "-validity", "30", "-dname", "CN=portal",
+						"-ext", "SAN=" + TLS_HOSTS).inheritIO().start();
+				if (keytool.waitFor() != 0)
+					throw new IOException("keytool failed");
+				KeyStore keys = KeyStore.getInstance("PKCS12");
+				try (InputStream in = Files.newInputStream(store)) {
+					keys.load(in, password);
+				}
+				KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+				km.init(keys, password);
+				TrustManagerFactory tm = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+				tm.init(keys);
+				tls = SSLContext.getInstance("TLS");
+				tls.init(km.getKeyManagers(), tm.getTrustManagers(), null);
+			} catch (GeneralSecurityException | InterruptedException e) {
+				throw new IOException("no certificate for the portal", e);
+			}
+		return tls;
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -114,6 +184,45 @@ public class PortalServer {
 	}
 
 	// ---- HTTP
+
+	/** The https proxy: each CONNECT, whatever host it names, is answered 200 and tunnelled to the TLS side. */
+	private void tunnel() {
+		while (!tunnel.isClosed())
+			try {
+				Socket client = tunnel.accept();
+				executor.execute(() -> connect(client));
+			} catch (IOException e) {
+				// stop() closed it
+			}
+	}
+
+	private void connect(Socket client) {
+		try {
+			InputStream in = client.getInputStream();
+			for (int last = 0, c; last != 0x0d0a0d0a; last = last << 8 | c) // the CONNECT request, up to its blank line
+				if ((c = in.read()) < 0)
+					throw new IOException("no request");
+			Socket server = new Socket("127.0.0.1", secure.getAddress().getPort());
+			client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+			executor.execute(() -> pipe(server, client));
+			pipe(client, server);
+		} catch (IOException e) {
+			try {
+				client.close();
+			} catch (IOException closed) {
+				// gone already
+			}
+		}
+	}
+
+	/** Copies one way until either side ends, then closes both. */
+	private static void pipe(Socket from, Socket to) {
+		try (from; to) {
+			from.getInputStream().transferTo(to.getOutputStream());
+		} catch (IOException e) {
+			// the other way closed them
+		}
+	}
 
 	private void handle(HttpExchange ex) throws IOException {
 		Object answer;
@@ -148,6 +257,8 @@ public class PortalServer {
 
 	/** The answer: a JSONObject/JSONArray, a String (HTML page), byte[] (PNG) or an Integer (HTTP error status). */
 	private Object route(HttpExchange ex, String path, Map<String, List<String>> q) throws Exception {
+		if (ACCOUNT.contains(path) && !(ex instanceof HttpsExchange))
+			return 403;
 		switch (path) {
 		case "/mobile/feed/marche.json": {
 			JSONArray brands = new JSONArray();

@@ -22,6 +22,8 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -30,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import portal.PortalServer;
 
-/** Starts the stub portal behind the JVM's proxy settings and MainActivity as the app starts it. */
+/** Starts the stub portal behind the JVM's proxy settings (trusting its certificate) and MainActivity as the app starts it. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 
@@ -42,6 +44,9 @@ public abstract class AppTestCase {
 		portal = PortalServer.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(portal.port()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(portal.tlsPort()));
+		HttpsURLConnection.setDefaultSSLSocketFactory(PortalServer.tls().getSocketFactory());
 		Field instance = FragmentsManager.class.getDeclaredField("_instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
@@ -60,7 +65,7 @@ public abstract class AppTestCase {
 
 	/** The portal answers again, on the same port. */
 	protected void portalUp() throws Exception {
-		portal = PortalServer.start(Integer.parseInt(System.getProperty("http.proxyPort")));
+		portal = PortalServer.start(Integer.parseInt(System.getProperty("http.proxyPort")), Integer.parseInt(System.getProperty("https.proxyPort")));
 	}
 
 	/** Runs the main looper until the condition holds (HTTP answers come from other threads). */

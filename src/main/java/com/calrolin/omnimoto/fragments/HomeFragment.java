@@ -254,7 +254,7 @@ public class HomeFragment extends CommonFragment implements OnTouchListener,WSMa
 				}
 			} catch (JSONException exc) {
 			}
-		}else if(methodName.equalsIgnoreCase("http://www.news-portal.example/mobile/user-settings.json")){
+		}else if(methodName.equalsIgnoreCase("https://www.news-portal.example/mobile/user-settings.json")){
 			actualSettings=(JSONArray)response;
 			new WSManager(getActivity()).callLink(this, "http://www.news-portal.example/mobile/feed/home.json");
 		}else if(methodName.equalsIgnoreCase("http://www.news-portal.example/mobile/feed/home.json")){
@@ -349,7 +349,7 @@ public class HomeFragment extends CommonFragment implements OnTouchListener,WSMa
 
 	@Override
 	public void onWSError(String methodName, String errorDescription) {
-		if(methodName.equalsIgnoreCase("http://www.news-portal.example/mobile/user-settings.json")){
+		if(methodName.equalsIgnoreCase("https://www.news-portal.example/mobile/user-settings.json")){
 			new WSManager(getActivity()).callLink(this, "http://www.news-portal.example/mobile/feed/home.json");
 		}
 	}

@@ -141,7 +141,7 @@ public class MyOmniautoFragment extends CommonFragment implements WSManager.WSMa
 
 	@Override
 	public void onWSResponse(String methodName, Object response) {
-		if (methodName.equalsIgnoreCase("http://www.news-portal.example/mobile/user-settings.json")) {
+		if (methodName.equalsIgnoreCase("https://www.news-portal.example/mobile/user-settings.json")) {
 			
 			actualSettings = (JSONArray) response;
 			
@@ -219,7 +219,7 @@ public class MyOmniautoFragment extends CommonFragment implements WSManager.WSMa
 	
 	@Override
 	public void onWSError(String methodName, String errorDescription) {
-		if (methodName.equalsIgnoreCase("http://www.news-portal.example/mobile/user-settings.json")) {
+		if (methodName.equalsIgnoreCase("https://www.news-portal.example/mobile/user-settings.json")) {
 			
 			actualSettings = null;
 			

@@ -316,7 +316,7 @@ public class SignupDataFragment extends CommonFragment
 
 			fillUserJobsSpinner();
 			
-		} else if(link.equalsIgnoreCase("http://www.moto-portal.example/mobile/register.json")) {
+		} else if(link.equalsIgnoreCase("https://www.moto-portal.example/mobile/register.json")) {
 			int userId = ((JSONObject)result).optInt("id");
 			String user = ((JSONObject)result).optString("username");
 			String salt = ((JSONObject)result).optString("salt");

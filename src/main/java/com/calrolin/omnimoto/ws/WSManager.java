@@ -29,10 +29,10 @@ public class WSManager {
 		void onWSError(String methodName, String errorDescription);
 	}
 
-	private static final String LOGIN_URL = "http://www.news-portal.example/mobile/login.json";
-	private static final String REGISTER_URL = "http://www.moto-portal.example/mobile/register.json";
-	private static final String USER_PROFILE_URL = "http://www.news-portal.example/mobile/user-profile.json";
-	private static final String USER_SETTINGS_URL = "http://www.news-portal.example/mobile/user-settings.json";
+	private static final String LOGIN_URL = "https://www.news-portal.example/mobile/login.json";
+	private static final String REGISTER_URL = "https://www.moto-portal.example/mobile/register.json";
+	private static final String USER_PROFILE_URL = "https://www.news-portal.example/mobile/user-profile.json";
+	private static final String USER_SETTINGS_URL = "https://www.news-portal.example/mobile/user-settings.json";
 	private static final String NOVITA_URL = "http://www.news-portal.example/mobile/feed/rubriche/novita.json";
 
 	private static Handler mainHandler;
@@ -100,8 +100,9 @@ public class WSManager {
 			public void run() {
 				Object response = null;
 				String error = null;
+				HttpURLConnection connection = null;
 				try {
-					HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+					connection = (HttpURLConnection) new URL(url).openConnection();
 					if (username != null) {
 						connection.setRequestProperty("X-Username", username);
 						connection.setRequestProperty("X-Salt", salt);
@@ -133,9 +134,11 @@ public class WSManager {
 							response = list;
 						}
 					}
-					connection.disconnect();
 				} catch (Exception e) {
 					error = String.valueOf(e.getMessage());
+				} finally {
+					if (connection != null)
+						connection.disconnect();
 				}
 
 				final Object result = response;
