@@ -24,14 +24,18 @@ import com.calrolin.omnimoto.preferences.PreferencesManager;
 import com.calrolin.omnimoto.ws.WSManager;
 import com.edimotive.omnimoto.R;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import portal.PortalServer;
 
 public class AccountTest extends AppTestCase {
 
@@ -202,6 +206,16 @@ public class AccountTest extends AppTestCase {
 	}
 
 	@Test
+	public void signupDataWithoutJobsInTheAnswer() throws Exception {
+		Field site = PortalServer.class.getDeclaredField("site");
+		site.setAccessible(true);
+		((JSONObject) site.get(portal)).remove("jobs");
+		signup("luca", "luca@example.com", "segreta", "segreta");
+		waitFor(() -> content() instanceof SignupDataFragment && ((Spinner) find(R.id.occupation_field)).getAdapter().getCount() == 1);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void signupRefusesTakenUsernameOrEmail() throws Exception {
 		for (String[] taken : new String[][] {{"mario", "luca@example.com"}, {"luca", "mario.rossi@example.com"}}) {
 			ShadowToast.reset();
@@ -258,6 +272,19 @@ public class AccountTest extends AppTestCase {
 		waitFor(() -> ((GridView) find(R.id.box_grid)).getAdapter().getCount() == 4);
 		click(R.id.modifica_button);
 		assertEquals("News+ Foto+ Video- Prove", boxes());
+	}
+
+	@Test
+	public void myOmniMotoWithoutNetworkDropsItsLoaderAndLoadsOnRetry() throws Exception {
+		loginMario();
+		portalDown();
+		pickMenu("My OmniMoto.it");
+		waitToast("Si è verificato un errore, riprovare.");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		click(R.id.modifica_button);
+		portalUp();
+		pickMenu("My OmniMoto.it");
+		waitFor(() -> ((GridView) find(R.id.box_grid)).getAdapter().getCount() == 4);
 	}
 
 	@Test

@@ -224,6 +224,9 @@ public class MyOmniautoFragment extends CommonFragment implements WSManager.WSMa
 			actualSettings = null;
 			
 			(new WSManager(getActivity())).callLink(this, "http://www.bikes-portal.example/mobile/feed/home.json");
+		} else {
+			Toast.makeText(getActivity(), "Si è verificato un errore, riprovare.", Toast.LENGTH_LONG).show();
+			loading.dismiss();
 		}
 	}
 
@@ -308,7 +311,7 @@ public class MyOmniautoFragment extends CommonFragment implements WSManager.WSMa
 
 	@Override
 	public void onClick(View v) {
-		if (v == modificaButton)
+		if (v == modificaButton && boxes != null)
 			onPressedModifica();
 	}
 	

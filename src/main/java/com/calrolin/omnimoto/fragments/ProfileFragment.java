@@ -132,6 +132,12 @@ public class ProfileFragment extends CommonFragment implements WSManager.WSManag
 		}
 	}
 	
+	@Override
+	public void onStop() {
+		super.onStop();
+		loader.dismiss();
+	}
+	
 	private void logout(){
 		new PreferencesManager(getActivity()).logout();
 		((MenuFragment)FragmentsManager.getInstance().getMenuActualFragment()).reloadMenu();

@@ -192,8 +192,10 @@ public class SignupDataFragment extends CommonFragment
 		ArrayList<String> list = new ArrayList<String>();
 		list.add("");
 		
-		for (Job j : AppConfiguration.jobs) {
-			list.add(j.getName());
+		if (AppConfiguration.jobs != null) {
+			for (Job j : AppConfiguration.jobs) {
+				list.add(j.getName());
+			}
 		}
 		
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), 
