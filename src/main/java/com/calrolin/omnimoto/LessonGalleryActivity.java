@@ -93,6 +93,14 @@ public class LessonGalleryActivity extends Activity
 	}
 	
 	@Override
+	protected void onStop()
+	{
+		super.onStop();
+		if(exitAnimTimer != null)
+			exitAnimTimer.cancel();
+	}
+	
+	@Override
     public void onConfigurationChanged(Configuration newConfig) 
     {
         super.onConfigurationChanged(newConfig);
@@ -186,6 +194,8 @@ public class LessonGalleryActivity extends Activity
 	
 	private void createExitAnimations()
 	{
+		if(!overlaysOpen)
+			return;
         //HEADER
         TranslateAnimation headerAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF,  0, Animation.RELATIVE_TO_SELF,  0, Animation.RELATIVE_TO_SELF,  0, Animation.RELATIVE_TO_SELF, -1);
         headerAnim.setDuration(400);

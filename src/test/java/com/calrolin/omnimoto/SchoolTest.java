@@ -1,6 +1,7 @@
 package com.calrolin.omnimoto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +11,15 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calrolin.omnimoto.fragments.LessonDetailFragment;
 import com.calrolin.omnimoto.fragments.LessonGalleryFragment;
+import com.calrolin.omnimoto.fragments.SchoolFragment;
 import com.calrolin.omnimoto.fragments.SchoolListFragment;
+import com.calrolin.omnimoto.manager.FragmentsManager;
 import com.edimotive.omnimoto.R;
 
 import java.util.Arrays;
@@ -94,6 +98,17 @@ public class SchoolTest extends AppTestCase {
 
 		utility.performClick();
 		waitFor(() -> find(R.id.pager) == null);
+		assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.pager)); // its pages went with it
+	}
+
+	@Test
+	public void schoolLeftBeforeItsListArrives() throws Exception {
+		waitFor(() -> ((LinearLayout) find(R.id.home_boxes_top)).getChildCount() > 0);
+		FragmentsManager.getInstance().setContentFragment(new SchoolFragment());
+		activity.getSupportFragmentManager().executePendingTransactions(); // the schools are asked for
+		activity.onBackPressed();
+		activity.getSupportFragmentManager().executePendingTransactions(); // and left before the answer is handled
+		waitFor(() -> ((LinearLayout) find(R.id.home_boxes_top)).getChildCount() > 0);
 	}
 
 	@Test

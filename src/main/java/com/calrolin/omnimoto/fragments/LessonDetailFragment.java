@@ -1,5 +1,6 @@
 package com.calrolin.omnimoto.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -115,7 +116,11 @@ public class LessonDetailFragment extends CommonFragment implements OnClickListe
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri
 						.parse("vnd.youtube:" + lesson.getVideoyoutube()));
 				intent.putExtra("VIDEO_ID", lesson.getVideoyoutube());
-			    startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=" + lesson.getVideoyoutube())));
+				}
 			}
 		});
 	}

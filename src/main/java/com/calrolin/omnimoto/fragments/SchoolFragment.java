@@ -57,6 +57,7 @@ public class SchoolFragment extends CommonFragment implements WSManager.WSManage
 	}
 
 	private void loadListSchools() {
+		if (getActivity() == null) return;
 		ArrayList<HashMap<String, Object>> schoolsMaps = new ArrayList<HashMap<String, Object>>();
 		for (SchoolItem schoolItem : schools) {
 			HashMap<String, Object> schoolMap = new HashMap<String, Object>();
@@ -84,6 +85,7 @@ public class SchoolFragment extends CommonFragment implements WSManager.WSManage
 
 	@Override
 	public void onWSError(String methodName, String errorDescription) {
+		fragmentLoader.setVisibility(View.GONE);
 	}
 
 	@Override

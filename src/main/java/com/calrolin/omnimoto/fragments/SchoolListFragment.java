@@ -127,8 +127,7 @@ public class SchoolListFragment extends CommonFragment implements WSManager.WSMa
 
 	@Override
 	public void onWSError(String methodName, String errorDescription) {
-
-		
+		this.fragmentLoader.setVisibility(View.GONE);
 	}
 
 	@Override

@@ -89,7 +89,7 @@ public class UtilitiesFragment extends Fragment implements ViewPager.OnPageChang
 	
 	private void loadUtilities() {
 		// creating new adapter object
-        mPagerAdapter = new UtilitiesPager(getFragmentManager());
+        mPagerAdapter = new UtilitiesPager(getChildFragmentManager());
         mPager.setAdapter(mPagerAdapter);
         mPager.setPageMargin(5);
         mPager.setOnPageChangeListener(this);
