@@ -40,7 +40,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HomeFragment extends CommonFragment implements OnTouchListener,WSManagerListener,OnVerticalScrollListener,ScrollViewListener{
@@ -246,13 +245,13 @@ public class HomeFragment extends CommonFragment implements OnTouchListener,WSMa
 					JSONArray brandsArray=embed.optJSONArray("marca");
 					brands=new ArrayList<Brand>();
 					for(int i=0;i<brandsArray.length();i++){
-						Brand brand=new Brand(brandsArray.getJSONObject(i));
+						Brand brand=new Brand(brandsArray.optJSONObject(i));
 						if(brand.getModels()!=null)
 							brands.add(brand);
 					}
 					loadBrands();
 				}
-			} catch (JSONException exc) {
+			} catch (Exception exc) {
 			}
 		}else if(methodName.equalsIgnoreCase("http://www.news-portal.example/mobile/user-settings.json")){
 			actualSettings=(JSONArray)response;
