@@ -92,7 +92,7 @@ public class HomeSlider extends Fragment implements WSManager.WSManagerListener{
 			articles.add(temp.get(i));
 		}
 		
-        mPagerAdapter = new ScreenSlidePagerAdapter(getFragmentManager());
+        mPagerAdapter = new ScreenSlidePagerAdapter(getChildFragmentManager());
         if(mPagerAdapter.getCount()>1){
         	mPager.setPageMargin(-35);
         }
