@@ -109,6 +109,36 @@ public class NewsTest extends AppTestCase {
 		waitArticle(title);
 	}
 
+	/** The end of the list is reached with the portal down, then again with it up: the next page comes whole. */
+	private void nextPageAfterAFailure(String fifth) throws Exception {
+		portalDown();
+		list().setSelection(3);
+		waitFor(() -> list().getAdapter().getCount() == 5);
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		portalUp();
+		list().setSelection(4);
+		waitFor(() -> titles(list()).size() > 4);
+		assertEquals(fifth, titles(list()).get(4));
+		assertEquals(titles(list()).size(), list().getAdapter().getCount());
+	}
+
+	/** Opens the list, takes in its first page alone (not the brands asked for after it), opens its first article and comes back. */
+	private void articleAndBackBeforeTheBrands(Fragment screen) throws Exception {
+		FragmentsManager.getInstance().setContentFragment(screen, true);
+		activity.getSupportFragmentManager().executePendingTransactions();
+		for (int i = 0; i < 1000 && list().getAdapter() == null; i++)
+			if (shadowOf(Looper.getMainLooper()).isIdle())
+				Thread.sleep(10);
+			else
+				shadowOf(Looper.getMainLooper()).runOneTask();
+		list().performItemClick(list().getAdapter().getView(0, null, list()), 0, 0);
+		activity.getSupportFragmentManager().executePendingTransactions();
+		activity.onBackPressed();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		waitFor(() -> ((ListView) view(R.id.brand_list_view)).getAdapter() != null);
+	}
+
 	private Fragment slide(int position) {
 		return ((FragmentStatePagerAdapter) ((ViewPager) view(R.id.news_view_pager)).getAdapter()).getItem(position);
 	}
@@ -181,6 +211,36 @@ public class NewsTest extends AppTestCase {
 		click(list(), 4);
 		waitArticle("Ducati Monster Senna: serie limitata in 341 esemplari");
 		assertEquals("Novità", text(R.id.news_category));
+	}
+
+	@Test
+	public void listsTakeTheNextPageWholeAfterAFailedTry() throws Exception {
+		waitFor(() -> ((LinearLayout) find(R.id.home_boxes_top)).getChildCount() > 0);
+		find(R.id.search_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) view(R.id.search_brand)).setText("ducati");
+		((EditText) view(R.id.search_brand)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor(() -> titles(list()).size() == 4);
+		nextPageAfterAFailure("PROVA DUCATI PANIGALE V4 S IN PISTA A MISANO");
+
+		pickMenu("News");
+		waitFor(() -> content() instanceof NewsFragment && titles(list()).size() == 4);
+		nextPageAfterAFailure("PROVA YAMAHA MT-07: LA NAKED CHE PIACE A TUTTI");
+		pickMenu("Prove");
+		waitFor(() -> content() instanceof ProveFragment && titles(list()).size() == 4);
+		nextPageAfterAFailure("PROVA DUCATI PANIGALE V4 S IN PISTA A MISANO");
+		pickMenu("Rubriche");
+		waitFor(() -> menuNames().contains("Novità"));
+		click((ListView) find(R.id.main_menu_list), 0);
+		stepDrawer();
+		waitFor(() -> content() instanceof RubricheDetailFragment && titles(list()).size() == 4);
+		nextPageAfterAFailure("DUCATI MONSTER SENNA: SERIE LIMITATA IN 341 ESEMPLARI");
+	}
+
+	@Test
+	public void listComesBackFromAnArticleBeforeItsBrands() throws Exception {
+		articleAndBackBeforeTheBrands(new NewsFragment());
+		articleAndBackBeforeTheBrands(new ProveFragment());
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calrolin.omnimoto.adapter.NewsListAdapter;
 import com.calrolin.omnimoto.config.AppConfiguration;
@@ -88,7 +89,9 @@ public class NewsFragment extends ListFragment implements WSManager.WSManagerLis
 		FragmentsManager.getInstance().getMainActivity().getLeftButton().setVisibility(View.GONE);
 		FragmentsManager.getInstance().getMainActivity().getBrandButton().setText("Brand");
 		
-		brandsSelectedForFilter = new ArrayList<Brand>();
+		if(brandsSelectedForFilter == null){
+			brandsSelectedForFilter = new ArrayList<Brand>();
+		}
 		
 		FragmentsManager.getInstance().setHeaderTitle("News");
 		FragmentsManager.getInstance().getMainActivity().getBrandButton().setVisibility(View.VISIBLE);
@@ -125,6 +128,7 @@ public class NewsFragment extends ListFragment implements WSManager.WSManagerLis
 		if(news != null){
 			news.clear();
 			newsMaps = null;
+			nextPage = null;
 			setListAdapter(null);
 			String toAdd = "";
 			for(Brand b : brandsSelectedForFilter){
@@ -176,7 +180,10 @@ public class NewsFragment extends ListFragment implements WSManager.WSManagerLis
 	
 	private void requestNextPage(){
 		if(!requestingNextPage && nextPage != null){
-			newsMaps.add(null);
+			// a failed try leaves its placeholder row in place
+			if(newsMaps.get(newsMaps.size() - 1) != null){
+				newsMaps.add(null);
+			}
 			updateListItems();
 			requestingNextPage = true;
 			new WSManager(getActivity()).callLink(this, nextPage);
@@ -235,7 +242,9 @@ public class NewsFragment extends ListFragment implements WSManager.WSManagerLis
 					
 					loadBrands();
 				}
-			}catch(JSONException e){}
+			}catch(JSONException e){
+				loadBrands();
+			}
 		}
 	}
 	
@@ -243,7 +252,7 @@ public class NewsFragment extends ListFragment implements WSManager.WSManagerLis
 	 * Fills the brand list in the "brandListView" component
 	 */
 	private void loadBrands(){
-		if(getActivity() != null){
+		if(getActivity() != null && brands != null){
 			if(brandsMaps == null){
 				brandsMaps = new ArrayList<HashMap<String,Object>>();
 			}else{
@@ -280,6 +289,9 @@ public class NewsFragment extends ListFragment implements WSManager.WSManagerLis
 	public void onWSError(String methodName, String errorDescription) {
 		if(methodName.equalsIgnoreCase(nextPage)){
 			requestingNextPage = false;
+		}else if(methodName.equalsIgnoreCase(lastCalledURL) && getActivity() != null){
+			fragmentLoader.setVisibility(View.GONE);
+			Toast.makeText(getActivity(), "Si è verificato un errore, riprovare.", Toast.LENGTH_LONG).show();
 		}
 	}
 	

@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calrolin.omnimoto.adapter.NewsListAdapter;
 import com.calrolin.omnimoto.config.AppConfiguration;
@@ -123,7 +124,7 @@ public class ProveFragment extends ListFragment implements WSManager.WSManagerLi
 		FragmentsManager.getInstance().getMainActivity().getBrandButton().setText("Brand");
 		
 		// al primo avvio bisogna azzerare i brand preparati per il filtro
-		brandsSelectedForFilter = new ArrayList<Brand>();
+		if (brandsSelectedForFilter == null) brandsSelectedForFilter = new ArrayList<Brand>();
 		
 		// modifico il titolo e non necessito nemmeno di cambiare in seguito
 		FragmentsManager.getInstance().setHeaderTitle(rubricaTitle);
@@ -175,6 +176,7 @@ public class ProveFragment extends ListFragment implements WSManager.WSManagerLi
 		if (news != null) {
 			news.clear();
 			newsMaps = null;
+			nextPage = null;
 			setListAdapter(null);
 			
 			// richiamo i servizi web ora contestualizzati dal filtro per marca
@@ -247,7 +249,8 @@ public class ProveFragment extends ListFragment implements WSManager.WSManagerLi
 	 */
 	private void requestNextPage() {
 		if (!requestingNextPage && nextPage != null) {
-			newsMaps.add(null);
+			// un tentativo fallito lascia al suo posto la riga di caricamento
+			if (newsMaps.get(newsMaps.size()-1) != null) newsMaps.add(null);
 			updateListItems();
 			requestingNextPage = true;
 			
@@ -320,7 +323,8 @@ public class ProveFragment extends ListFragment implements WSManager.WSManagerLi
 					loadBrands();
 				}
 			} catch (JSONException ex) {
-				// errore durante il parsing del JSON
+				// errore durante il parsing del JSON: mostro le marche lette fin qui
+				loadBrands();
 			}
 		}
 	}
@@ -330,7 +334,7 @@ public class ProveFragment extends ListFragment implements WSManager.WSManagerLi
 	 * disponibili sui servizi web</p>
 	 */
 	private void loadBrands() {
-		if (getActivity() != null) {
+		if (getActivity() != null && brands != null) {
 			if (brandsMaps == null) brandsMaps = new ArrayList<HashMap<String,Object>>();
 			else brandsMaps.clear();
 			
@@ -374,6 +378,9 @@ public class ProveFragment extends ListFragment implements WSManager.WSManagerLi
 		if (siteName.equalsIgnoreCase(nextPage)) {
 			// consentiamo un nuovo tentativo di richiesta alla pagina successiva
 			requestingNextPage = false;
+		} else if (siteName.equalsIgnoreCase(lastCalledURL) && getActivity() != null) {
+			fragmentLoader.setVisibility(View.GONE);
+			Toast.makeText(getActivity(), "Si è verificato un errore, riprovare.", Toast.LENGTH_LONG).show();
 		}
 	}
 	

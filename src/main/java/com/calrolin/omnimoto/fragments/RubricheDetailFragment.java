@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calrolin.omnimoto.adapter.NewsListAdapter;
 import com.calrolin.omnimoto.config.AppConfiguration;
@@ -76,7 +77,8 @@ public class RubricheDetailFragment extends ListFragment implements WSManager.WS
 		FragmentsManager.getInstance().getMainActivity().getLeftButton().setVisibility(View.GONE);
 		FragmentsManager.getInstance().getMainActivity().getBrandButton().setText("Brand");
 		
-		brandsSelectedForFilter = new ArrayList<Brand>();
+		if(brandsSelectedForFilter == null)
+			brandsSelectedForFilter = new ArrayList<Brand>();
 		
 		FragmentsManager.getInstance().setHeaderTitle(rubricaTitle);
 		FragmentsManager.getInstance().getMainActivity().getBrandButton().setVisibility(View.GONE);
@@ -133,6 +135,7 @@ public class RubricheDetailFragment extends ListFragment implements WSManager.WS
 		{	
 			news.clear();
 			newsMaps = null;
+			nextPage = null;
 			setListAdapter(null);
 			String toAdd = "";
 			for (Brand brand : brandsSelectedForFilter) {
@@ -198,7 +201,9 @@ public class RubricheDetailFragment extends ListFragment implements WSManager.WS
 	{
 		if(!requestingNextPage && nextPage != null)
 		{
-			newsMaps.add(null);
+			// a failed try leaves its loading footer in place
+			if(newsMaps.get(newsMaps.size()-1) != null)
+				newsMaps.add(null);
 			updateListItems();
 			requestingNextPage = true;
 			new WSManager(getActivity()).callLink(this, nextPage);
@@ -270,14 +275,14 @@ public class RubricheDetailFragment extends ListFragment implements WSManager.WS
 				}
 			} catch (JSONException ex)
 			{
-				
+				loadBrands();
 			}
 		}
 	}
 	
 	private void loadBrands() {
 		
-		if(getActivity() == null) return;
+		if(getActivity() == null || brands == null) return;
 
 		if(brandsMaps == null)
 		{
@@ -321,6 +326,11 @@ public class RubricheDetailFragment extends ListFragment implements WSManager.WS
 		if(methodName.equalsIgnoreCase(nextPage))
 		{
 			requestingNextPage = false;
+		}
+		else if(methodName.equalsIgnoreCase(lastCalledURL) && getActivity() != null)
+		{
+			fragmentLoader.setVisibility(View.GONE);
+			Toast.makeText(getActivity(), "Si è verificato un errore, riprovare.", Toast.LENGTH_LONG).show();
 		}
 	}
 	

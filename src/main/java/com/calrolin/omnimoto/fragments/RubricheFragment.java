@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calrolin.omnimoto.config.AppConfiguration;
 import com.calrolin.omnimoto.fragments.parent.CommonFragment;
@@ -140,7 +141,8 @@ public class RubricheFragment extends CommonFragment implements SimpleAdapter.Vi
 	@Override
 	public void onWSError(String methodName, String errorDescription)
 	{
-
+		if(getActivity() == null) return;
+		Toast.makeText(getActivity(), "Si è verificato un errore, riprovare.", Toast.LENGTH_LONG).show();
 	}
 	
 	@Override

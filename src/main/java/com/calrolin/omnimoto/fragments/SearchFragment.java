@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calrolin.omnimoto.config.AppConfiguration;
 import com.calrolin.omnimoto.fragments.parent.CommonFragment;
@@ -107,7 +108,9 @@ public class SearchFragment extends CommonFragment implements WSManager.WSManage
 
 	@Override
 	public void onWSError(String methodName, String errorDescription) {
-
+		if(getActivity() == null) return;
+		this.loader.setVisibility(View.GONE);
+		Toast.makeText(getActivity(), "Si è verificato un errore, riprovare.", Toast.LENGTH_LONG).show();
 	}
 
 	@Override

@@ -139,7 +139,9 @@ public class SearchResultFragment extends ListFragment implements
 
 	private void requestNextPage() {
 		if (!this.requestingNextPage && this.nextPage != null) {
-			this.newsMaps.add(null);
+			// a failed try leaves its loading row in place
+			if (this.newsMaps.get(this.newsMaps.size() - 1) != null)
+				this.newsMaps.add(null);
 			this.updateListItems();
 			this.requestingNextPage = true;
 			new WSManager(getActivity()).callLink(this, this.nextPage);
