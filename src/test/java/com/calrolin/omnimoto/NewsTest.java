@@ -2,6 +2,7 @@ package com.calrolin.omnimoto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -289,6 +290,7 @@ public class NewsTest extends AppTestCase {
 		find(R.id.brand_button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		waitFor(() -> content() instanceof GalleryFragment && ((GridView) view(R.id.gallery)).getAdapter().getCount() == 4);
+		assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.news_view_pager));
 	}
 
 	@Test

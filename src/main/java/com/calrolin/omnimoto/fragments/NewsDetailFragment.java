@@ -44,6 +44,7 @@ import com.calrolin.utils.GAUtils;
 import com.edimotive.omnimoto.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.lang.reflect.Field;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -139,6 +140,8 @@ public class NewsDetailFragment extends Fragment implements WSManagerListener, O
 		versioniList = (LinearLayout)newsView.findViewById(R.id.versioni_list);
 		
 		newsViewPager = (ViewPager)newsView.findViewById(R.id.news_view_pager);
+		// its pages go with the child manager, made anew each time this fragment is added: none to restore
+		newsViewPager.setSaveEnabled(false);
 		
 		correlatiArea = (LinearLayout)newsView.findViewById(R.id.correlati_area);
 		correlatiList = (LinearLayout)newsView.findViewById(R.id.correlati_list);
@@ -295,9 +298,27 @@ public class NewsDetailFragment extends Fragment implements WSManagerListener, O
 		
 	}
 
+	@Override
+	public void onDetach()
+	{
+		super.onDetach();
+		// support-v4 keeps the destroyed child manager of a removed fragment, and Back adds this same fragment again
+		try
+		{
+			Field childManager = Fragment.class.getDeclaredField("mChildFragmentManager");
+			childManager.setAccessible(true);
+			childManager.set(this, null);
+		}
+		catch (Exception e)
+		{
+		}
+	}
+
 	private void initSlider()
 	{
-		pagesAdapter = new NewsVideoImagesSliderAdapter(getFragmentManager());
+		if (getActivity() == null)
+			return;
+		pagesAdapter = new NewsVideoImagesSliderAdapter(getChildFragmentManager());
 		newsViewPager.setAdapter(pagesAdapter);
 		newsViewPager.setPageMargin(-35);
 		newsViewPager.setFadingEdgeLength(20);
@@ -528,6 +549,14 @@ public class NewsDetailFragment extends Fragment implements WSManagerListener, O
 		@Override
 		public void onWSError(String methodName, String error)
 		{
+			if (getActivity() == null || sliderMaps.size() > 0)
+				return;
+			HashMap<String, Object> idCardMap = new HashMap<String, Object>();
+			idCardMap.put("type",  "photo");
+			idCardMap.put("photo_url", newsArticle.getImgBig());
+			idCardMap.put("image_index", -1);
+			sliderMaps.add(idCardMap);
+			initSlider();
 		}
 		
 	}
@@ -595,6 +624,10 @@ public class NewsDetailFragment extends Fragment implements WSManagerListener, O
 		@Override
 		public void onWSError(String methodName, String error)
 		{
+			if (stopped || getActivity() == null)
+				return;
+			actualIndex++;
+			getDetailFor();
 		}
 	}
 	
