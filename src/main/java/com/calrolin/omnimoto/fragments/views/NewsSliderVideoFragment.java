@@ -1,6 +1,7 @@
 package com.calrolin.omnimoto.fragments.views;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -67,7 +68,11 @@ public class NewsSliderVideoFragment extends Fragment implements WSManager.WSMan
 					String videoId = obj.optString("external_id");
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + videoId));
 					intent.putExtra("VIDEO_ID", videoId);
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=" + videoId)));
+					}
 				}
 			});
 		} catch (Exception e) {}
