@@ -31,6 +31,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class ListinoTest extends AppTestCase {
 
@@ -150,12 +151,18 @@ public class ListinoTest extends AppTestCase {
 		assertEquals("Versioni", text(R.id.header_title));
 		assertEquals(Arrays.asList("BMW F 900 R"), rows(list, R.id.versione_name));
 		assertEquals(Arrays.asList("2025"), rows(list, R.id.versione_info));
+		ArrayList<Runnable> tasks = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		waitFor(() -> content() instanceof MotoDetailFragment && find(R.id.fragment_content).isShown()
 				&& find(R.id.correlati_list).findViewById(R.id.news_title) != null);
 		// an empty prezzo_strada shows n.d.; no galleries: the photo area is hidden
 		assertEquals("€ n.d.*", text(R.id.prezzo_strada));
 		assertEquals("895 cc", text(R.id.cilindrata_value));
+		// the gallery task's background part runs on its own thread once the page is laid out
+		Thread task = new Thread(tasks.get(0));
+		task.start();
+		task.join();
 		waitFor(() -> find(R.id.gallery_container).getVisibility() == View.GONE);
 		assertEquals(View.GONE, find(R.id.gallery_title_container).getVisibility());
 	}
@@ -168,6 +175,28 @@ public class ListinoTest extends AppTestCase {
 		waitFor(() -> list.getAdapter() != null);
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(View.GONE, find(R.id.loader).getVisibility());
+	}
+
+	@Test
+	public void pagesLeftBeforeTheirAnswerLeaveHomeAsItIs() throws Exception {
+		waitFor(() -> content().getView() != null);
+		leave(new ListinoDetailFragment(), "brand_href", FEED + "marca/yamaha.json");
+		leave(new MotoDetailFragment(), "moto_href", FEED + "moto/bmw-r-1300-gs.json");
+		// the pages' answers come while Home loads again
+		waitFor(() -> find(R.id.home_boxes_top).isShown() && ((ViewGroup) find(R.id.brands_container)).getChildCount() > 0);
+		assertTrue(content() instanceof HomeFragment);
+		assertEquals(View.GONE, find(R.id.header_title).getVisibility());
+	}
+
+	/** Opens a page and goes back before its answer comes. */
+	private void leave(Fragment fragment, String key, String href) {
+		Bundle bundle = new Bundle();
+		bundle.putString(key, href);
+		fragment.setArguments(bundle);
+		FragmentsManager.getInstance().setContentFragment(fragment);
+		activity.getSupportFragmentManager().executePendingTransactions();
+		FragmentsManager.getInstance().goBack();
+		activity.getSupportFragmentManager().executePendingTransactions();
 	}
 
 	private void open(Fragment fragment, String... args) {

@@ -72,6 +72,8 @@ public class ListinoFragment extends CommonFragment implements
 
 				brands = new ArrayList<Brand>();
 				for (int i = 0; i < brandsArray.length(); i++) {
+					if (brandsArray.optJSONObject(i) == null)
+						continue;
 					Brand brand = new Brand(brandsArray.getJSONObject(i));
 					if (brand.getModels() != null)
 							brands.add(brand);

@@ -78,7 +78,9 @@ public class Auto {
         JSONObject _links = from.optJSONObject("_links");
         if(_links != null){
 
-            this.selfUrl = _links.optJSONObject("self").optString("href");
+            JSONObject self = _links.optJSONObject("self");
+            if(self != null)
+                this.selfUrl = self.optString("href");
 
 
             JSONArray alimArr = _links.optJSONArray("alimentazione");
