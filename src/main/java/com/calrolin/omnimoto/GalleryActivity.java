@@ -11,6 +11,7 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calrolin.omnimoto.adapter.FullScreenImageAdapter;
 import com.calrolin.omnimoto.models.Gallery;
@@ -62,6 +63,8 @@ public class GalleryActivity extends Activity implements WSManager.WSManagerList
         {
             public void onClick(View v) 
             {
+                if(gallery == null)
+                	return;
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
                 sendIntent.putExtra(Intent.EXTRA_TEXT, ((Photo)gallery.getPhotos().get(currentPage)).getImage800());
@@ -102,6 +105,14 @@ public class GalleryActivity extends Activity implements WSManager.WSManagerList
                 });
             }
          }, 3000);
+	}
+	
+	@Override
+	protected void onStop()
+	{
+		super.onStop();
+		if(exitAnimTimer != null)
+			exitAnimTimer.cancel();
 	}
 	
 	@Override
@@ -199,6 +210,8 @@ public class GalleryActivity extends Activity implements WSManager.WSManagerList
 	
 	private void createExitAnimations()
 	{
+		if(!overlaysOpen)
+			return;
         //HEADER
         TranslateAnimation headerAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF,  0, Animation.RELATIVE_TO_SELF,  0, Animation.RELATIVE_TO_SELF,  0, Animation.RELATIVE_TO_SELF, -1);
         headerAnim.setDuration(400);
@@ -228,6 +241,7 @@ public class GalleryActivity extends Activity implements WSManager.WSManagerList
 	@Override
 	public void onWSError(String methodName, String errorDescription) 
 	{
-		
+		Toast.makeText(this, "Si è verificato un errore, riprovare.", Toast.LENGTH_LONG).show();
+		finish();
 	}
 }

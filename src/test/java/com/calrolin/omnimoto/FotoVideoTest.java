@@ -23,13 +23,19 @@ import com.calrolin.omnimoto.manager.FragmentsManager;
 import com.edimotive.omnimoto.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import portal.PortalServer;
 
 public class FotoVideoTest extends AppTestCase {
 
@@ -175,21 +181,73 @@ public class FotoVideoTest extends AppTestCase {
 		assertEquals(FEED + "gallery/4.json", content().getArguments().getStringArray("gallery_hrefs")[0]);
 	}
 
-	@Test
-	public void galleryFragmentJoinsSeveralGalleries() throws Exception {
+	private GridView openGalleries(String... hrefs) throws Exception {
 		GalleryFragment fragment = new GalleryFragment();
 		Bundle args = new Bundle();
-		args.putStringArray("gallery_hrefs", new String[]{FEED + "gallery/1.json", FEED + "gallery/2.json"});
+		args.putStringArray("gallery_hrefs", hrefs);
 		fragment.setArguments(args);
 		FragmentsManager.getInstance().setContentFragment(fragment);
 		shadowOf(Looper.getMainLooper()).idle();
 		GridView grid = find(R.id.gallery);
 		waitFor(() -> grid.getAdapter() != null);
+		return grid;
+	}
+
+	@Test
+	public void galleryFragmentJoinsSeveralGalleries() throws Exception {
+		GridView grid = openGalleries(FEED + "gallery/1.json", FEED + "gallery/2.json");
 		assertEquals(7, grid.getAdapter().getCount());
 		assertEquals(IMG + "gal_gs_2-thumb.png", row(grid, 5).get("image"));
 		Intent intent = clickPhoto(grid, 5);
 		assertEquals(FEED + "gallery/2.json", intent.getStringExtra("gallery_download_url"));
 		assertEquals(1, intent.getIntExtra("selected_index", -1));
+	}
+
+	@Test
+	public void aFailedGalleryIsSkippedInTheGridAndClosesThePhotoViewer() throws Exception {
+		// the first href answers 404
+		GridView grid = openGalleries(FEED + "galleria/1.json", FEED + "gallery/2.json");
+		assertEquals(Arrays.asList(IMG + "gal_gs_1-thumb.png", IMG + "gal_gs_2-thumb.png", IMG + "gal_gs_3-thumb.png"), column(grid, "image"));
+		assertEquals(View.GONE, find(R.id.loading).getVisibility());
+		Intent intent = clickPhoto(grid, 0);
+		portalDown();
+		GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+		gallery.findViewById(R.id.share_button).performClick();
+		waitFor(gallery::isFinishing);
+		assertEquals("Si è verificato un errore, riprovare.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aGalleryWithoutPhotosKeepsItsRowAndOpensEmpty() throws Exception {
+		Field content = PortalServer.class.getDeclaredField("content");
+		content.setAccessible(true);
+		((Map<String, Map<String, JSONObject>>) content.get(portal)).get("gallery").get("2").put("photos", new JSONArray());
+		pickMenu("Foto e Video");
+		ListView fotos = loadedList(R.id.foto_list);
+		waitFor(() -> !row(fotos, 0).get("image").equals("") && !row(fotos, 2).get("image").equals(""));
+		click(fotos, 1);
+		GridView grid = find(R.id.gallery);
+		waitFor(() -> grid.getAdapter() != null);
+		assertEquals(0, grid.getAdapter().getCount());
+	}
+
+	@Test
+	public void aFailedFeedHidesTheLoaderAndAFailedPageIsAskedAgainOnScroll() throws Exception {
+		portalDown();
+		pickMenu("Foto e Video");
+		waitFor(() -> find(R.id.loading).getVisibility() == View.GONE);
+		portalUp();
+		pickMenu("Foto e Video");
+		ListView fotos = loadedList(R.id.foto_list), brands = find(R.id.brand_list_view);
+		waitFor(() -> brands.getAdapter() != null);
+		portalDown();
+		fotos.setSelection(3);
+		waitFor(() -> fotos.getAdapter().getCount() == 5);
+		Thread.sleep(500); // the page's request fails meanwhile
+		portalUp();
+		fotos.setSelection(4);
+		waitFor(() -> fotos.getAdapter().getCount() == 6 && row(fotos, 5) != null);
 	}
 
 	@Test

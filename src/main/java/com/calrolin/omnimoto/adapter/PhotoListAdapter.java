@@ -157,7 +157,8 @@ public class PhotoListAdapter extends SimpleAdapter {
 
 			// use the first photo of the gallery as the row image
 			HashMap<String, String> map = data.get(actualIndex);
-			map.put("image", ((Photo) detailGalleryModel.getPhotos().get(0)).getImage800());
+			if (detailGalleryModel.getPhotos() != null && detailGalleryModel.getPhotos().size() > 0)
+				map.put("image", ((Photo) detailGalleryModel.getPhotos().get(0)).getImage800());
 
 			if (currentView != null) {
 				fillView(currentView, map);

@@ -176,6 +176,9 @@ public class VideoListAdapter extends SimpleAdapter {
 
 		@Override
 		public void onWSError(String methodName, String errorDescription) {
+			finished = true;
+
+			currentView = null;
 		}
 
 		public View getCurrentView() {

@@ -140,6 +140,10 @@ public class FotoVideoFragment extends CommonFragment implements View.OnClickLis
 		vidMaps = null;
 		brands = null;
 		lastVideoCalledURL = null;
+		photoNextPage = null;
+		videoNextPage = null;
+		photoRequestingNextPage = false;
+		videoRequestingNextPage = false;
 
 		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(brandButton.getWindowToken(), 0);
@@ -156,8 +160,10 @@ public class FotoVideoFragment extends CommonFragment implements View.OnClickLis
 	private void requestNextPhotoPage(){
 		if(photoRequestingNextPage || photoNextPage == null) return;
 		// null entry marks the pending page at the end of the list
-		galMaps.add(null);
-		notifyGalleries();
+		if(galMaps.get(galMaps.size()-1) != null){
+			galMaps.add(null);
+			notifyGalleries();
+		}
 		photoRequestingNextPage = true;
 		final WSManager wsM = new WSManager(getActivity());
 		wsM.callLink(this, photoNextPage);
@@ -165,8 +171,10 @@ public class FotoVideoFragment extends CommonFragment implements View.OnClickLis
 	
 	private void requestNextVideoPage(){
 		if(videoRequestingNextPage || videoNextPage == null) return;
-		vidMaps.add(null);
-		notifyVideos();
+		if(vidMaps.get(vidMaps.size()-1) != null){
+			vidMaps.add(null);
+			notifyVideos();
+		}
 		videoRequestingNextPage = true;
 		final WSManager wsM = new WSManager(getActivity());
 		wsM.callLink(this, videoNextPage);
@@ -186,6 +194,11 @@ public class FotoVideoFragment extends CommonFragment implements View.OnClickLis
 			vidMaps = null;
 			videoList.setAdapter(null);
 		}
+
+		photoNextPage = null;
+		videoNextPage = null;
+		photoRequestingNextPage = false;
+		videoRequestingNextPage = false;
 
 		String toAdd = "";
 
@@ -252,7 +265,7 @@ public class FotoVideoFragment extends CommonFragment implements View.OnClickLis
         if (getActivity() == null) return;
 		if(vidMaps == null){
 			vidMaps = new ArrayList<HashMap<String,String>>();
-		} else if (vidMaps.size() > 0) {
+		} else if (vidMaps.size() > 0 && vidMaps.get(vidMaps.size()-1) == null) {
 			vidMaps.remove(vidMaps.size()-1);
 		}
 		for(final Link vid : newVideos){
@@ -278,7 +291,7 @@ public class FotoVideoFragment extends CommonFragment implements View.OnClickLis
 		if (getActivity() == null) return;
 		if(galMaps == null) {
 			galMaps = new ArrayList<HashMap<String,String>>();
-		} else {
+		} else if (galMaps.size() > 0 && galMaps.get(galMaps.size()-1) == null) {
 			galMaps.remove(galMaps.size()-1);
 		}
 		
@@ -375,6 +388,7 @@ public class FotoVideoFragment extends CommonFragment implements View.OnClickLis
 					JSONArray brandsArray = embObject.optJSONArray("marca");
 					brands = new ArrayList<Brand>();
 					for(int i=0;i<brandsArray.length();i++){
+						if(brandsArray.optJSONObject(i) == null) continue;
 						final Brand modelToAdd = new Brand(brandsArray.getJSONObject(i));
 						brands.add(modelToAdd);
 					}
@@ -420,7 +434,14 @@ public class FotoVideoFragment extends CommonFragment implements View.OnClickLis
 
 	@Override
 	public void onWSError(String methodName, String errorDescription) {
-
+		// the page's loading row stays at the end of the list: the next scroll asks for the page again
+		if(photoRequestingNextPage && methodName.equalsIgnoreCase(photoNextPage)){
+			photoRequestingNextPage = false;
+		} else if(videoRequestingNextPage && methodName.equalsIgnoreCase(videoNextPage)){
+			videoRequestingNextPage = false;
+		} else {
+			loadingBar.setVisibility(View.GONE);
+		}
 	}
 
 	private void notifyGalleries(){

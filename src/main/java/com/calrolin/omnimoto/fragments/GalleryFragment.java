@@ -130,6 +130,12 @@ public class GalleryFragment extends CommonFragment implements WSManager.WSManag
 
 	@Override
 	public void onWSError(String methodName, String errorDescription) {
+		if(actualGalleryLoaded == galleryHrefs.length-1){
+			loadGridView();
+		} else {
+			actualGalleryLoaded++;
+			loadGallery();
+		}
 	}
 
 	@Override
