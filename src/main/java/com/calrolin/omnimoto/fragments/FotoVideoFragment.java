@@ -1,5 +1,6 @@
 package com.calrolin.omnimoto.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -109,7 +110,11 @@ public class FotoVideoFragment extends CommonFragment implements View.OnClickLis
 				final String videoId = (String) listAdapter.getItem(position).get("video_id");
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:"+videoId));
 				intent.putExtra("VIDEO_ID", videoId);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=" + videoId)));
+				}
 			}
 		});
 

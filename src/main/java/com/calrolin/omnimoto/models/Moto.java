@@ -178,7 +178,8 @@ public class Moto {
 			
 			// Self Link
 			JSONObject self = _links.optJSONObject("self");
-			selfUrl = self.optString("href");
+			if(self != null)
+				selfUrl = self.optString("href");
 			
 			// Article Links
 			 JSONArray articles = _links.optJSONArray("article");
