@@ -172,6 +172,24 @@ public class AccountTest extends AppTestCase {
 	}
 
 	@Test
+	public void signupLogoutAndLoginWhileTheDrawerShowsTheColumns() throws Exception {
+		signup("luca", "luca@example.com", "segreta", "segreta");
+		pickMenu("Rubriche");
+		fillData();
+		tickTerms();
+		click(R.id.signup_button);
+		waitFor(() -> content() instanceof ProfileFragment && text(R.id.value_occupazione).equals("Studente"));
+		click(R.id.brand_button);
+		assertFalse(loggedIn());
+		type(R.id.username_field, "luca");
+		type(R.id.password_field, "segreta");
+		click(R.id.login_button);
+		waitFor(() -> content() instanceof ProfileFragment && text(R.id.value_nome).equals("Luca"));
+		click(R.id.left_arrow);
+		assertTrue(menuNames().contains("My OmniMoto.it"));
+	}
+
+	@Test
 	public void signupRefusesEmptyFieldBadEmailAndDifferentPasswords() throws Exception {
 		signup("luca", "", "segreta", "segreta");
 		assertEquals("Tutti i campi sono obbligatori", ShadowToast.getTextOfLatestToast());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -192,8 +193,11 @@ public class NewsTest extends AppTestCase {
 
 	@Test
 	public void rubricheSwitchTheMenuAndOpenAColumn() throws Exception {
-		pickMenu("Rubriche");
-		waitFor(() -> menuNames().equals(Arrays.asList("Novità", "Tecnica", "Viaggi")));
+		// Home is asked again, and the columns take the drawer before its answers are handled
+		ListView menu = find(R.id.main_menu_list);
+		menu.performItemClick(null, menuNames().indexOf("Home"), 0);
+		new Handler(Looper.getMainLooper()).post(() -> menu.performItemClick(null, menuNames().indexOf("Rubriche"), 0));
+		waitFor(() -> menuNames().equals(Arrays.asList("Novità", "Tecnica", "Viaggi")) && ((LinearLayout) find(R.id.home_boxes_top)).getChildCount() > 0);
 		find(R.id.left_arrow).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(menuNames().contains("Prove"));

@@ -164,9 +164,11 @@ public class HomeFragment extends CommonFragment implements OnTouchListener,WSMa
 				params.setMargins(0, 0, 0, 10);
 				sponsorContainer.addView(boxView,params);
 				addClickListenerToBox(promotionBox, boxView);
+				if(FragmentsManager.getInstance().getMenuActualFragment() instanceof MenuFragment){
 				((MenuFragment)FragmentsManager.getInstance().getMenuActualFragment()).setSponsor(sponsor);
 				((MenuFragment)FragmentsManager.getInstance().getMenuActualFragment()).setHasSponsor(true);
-			}else{
+				}
+			}else if(FragmentsManager.getInstance().getMenuActualFragment() instanceof MenuFragment){
 				((MenuFragment)FragmentsManager.getInstance().getMenuActualFragment()).setHasSponsor(false);
 				
 			}

@@ -95,7 +95,8 @@ public class LoginFragment extends CommonFragment implements OnClickListener, WS
 		loading.dismiss();
 		
 		// aggiorna menu
-		((MenuFragment) FragmentsManager.getInstance().getMenuActualFragment()).reloadMenu();
+		if (FragmentsManager.getInstance().getMenuActualFragment() instanceof MenuFragment)
+			((MenuFragment) FragmentsManager.getInstance().getMenuActualFragment()).reloadMenu();
 		
 		FragmentsManager.getInstance().setContentFragment(new ProfileFragment());
 	}

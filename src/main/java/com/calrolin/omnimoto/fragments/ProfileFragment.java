@@ -140,7 +140,8 @@ public class ProfileFragment extends CommonFragment implements WSManager.WSManag
 	
 	private void logout(){
 		new PreferencesManager(getActivity()).logout();
-		((MenuFragment)FragmentsManager.getInstance().getMenuActualFragment()).reloadMenu();
+		if(FragmentsManager.getInstance().getMenuActualFragment() instanceof MenuFragment)
+			((MenuFragment)FragmentsManager.getInstance().getMenuActualFragment()).reloadMenu();
 		FragmentsManager.getInstance().setContentFragment(new LoginFragment());
 	}
 	

@@ -329,8 +329,10 @@ public class SignupDataFragment extends CommonFragment
 			Toast.makeText(getActivity(), "Registrazione effettuata con successo", Toast.LENGTH_LONG).show();
 			
 			// aggiorna menu
-			MenuFragment menu = (MenuFragment) FragmentsManager.getInstance().getMenuActualFragment();
-			menu.reloadMenu();
+			if (FragmentsManager.getInstance().getMenuActualFragment() instanceof MenuFragment) {
+				MenuFragment menu = (MenuFragment) FragmentsManager.getInstance().getMenuActualFragment();
+				menu.reloadMenu();
+			}
 			
 			Bundle args = new Bundle();
 			
