@@ -194,13 +194,13 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
 
     
 	@Override
-	public void onDrawerSlide(View view, float arg) 
+	public void onDrawerSlide(View view, float slideOffset) 
 	{
 		return;
 	}
 
 	@Override
-	public void onDrawerStateChanged(int arg) 
+	public void onDrawerStateChanged(int newState) 
     {
 		return;
 	}

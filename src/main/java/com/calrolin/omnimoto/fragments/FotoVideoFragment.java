@@ -105,7 +105,7 @@ public class FotoVideoFragment extends CommonFragment implements View.OnClickLis
 		videoList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
 				VideoListAdapter listAdapter = ((VideoListAdapter)videoList.getAdapter());
 				final String videoId = (String) listAdapter.getItem(position).get("video_id");
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:"+videoId));
@@ -480,7 +480,7 @@ public class FotoVideoFragment extends CommonFragment implements View.OnClickLis
 	private class PhotoClickListener implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			GAUtils.sendScreen(getActivity(), "/Foto/Galleria");
 			Link link = galleries.get(position);
 			Bundle args = new Bundle();
@@ -530,7 +530,7 @@ public class FotoVideoFragment extends CommonFragment implements View.OnClickLis
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if(position == 0){
 			brandsSelectedForFilter.clear();
 			loadBrands();

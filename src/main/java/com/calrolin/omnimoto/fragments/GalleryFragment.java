@@ -100,7 +100,7 @@ public class GalleryFragment extends CommonFragment implements WSManager.WSManag
 		galleryGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent galleryIntent = new Intent(getActivity(), GalleryActivity.class);
 				String href = photoHrefs.get(position);
 				galleryIntent.putExtra("gallery_download_url", href);

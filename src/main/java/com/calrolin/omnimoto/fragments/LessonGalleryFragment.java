@@ -83,8 +83,8 @@ public class LessonGalleryFragment extends CommonFragment implements ViewBinder{
 			
 			galleryGridView.setOnItemClickListener(new OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					Intent i = new Intent(getActivity(), LessonGalleryActivity.class);
 					String[] hrefs = new String[photos.size()];
 					String[] descriptions = new String[photos.size()];

@@ -754,7 +754,7 @@ public class NewsDetailFragment extends Fragment implements WSManagerListener, O
 	{
 
 		@Override
-		protected Void doInBackground(Void... arg0)
+		protected Void doInBackground(Void... params)
 		{
 			if (newsArticle.getModello() != null && newsArticle.getModello().size() > 0)
 			{
