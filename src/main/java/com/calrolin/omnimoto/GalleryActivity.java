@@ -15,7 +15,6 @@ import android.widget.Toast;
 
 import com.calrolin.omnimoto.adapter.FullScreenImageAdapter;
 import com.calrolin.omnimoto.models.Gallery;
-import com.calrolin.omnimoto.models.Photo;
 import com.calrolin.omnimoto.ws.WSManager;
 import com.calrolin.utils.EllipsizingTextView;
 import com.edimotive.omnimoto.R;
@@ -67,7 +66,7 @@ public class GalleryActivity extends Activity implements WSManager.WSManagerList
                 	return;
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
-                sendIntent.putExtra(Intent.EXTRA_TEXT, ((Photo)gallery.getPhotos().get(currentPage)).getImage800());
+                sendIntent.putExtra(Intent.EXTRA_TEXT, gallery.getPhotos().get(currentPage).getImage800());
                 startActivity(Intent.createChooser(sendIntent, "Condividi"));
             }
         });
@@ -119,7 +118,7 @@ public class GalleryActivity extends Activity implements WSManager.WSManagerList
     public void onConfigurationChanged(Configuration newConfig) 
     {
         super.onConfigurationChanged(newConfig);
-        View mainView = (View)findViewById(R.id.main_gallery_container);
+        View mainView = findViewById(R.id.main_gallery_container);
         mainView.invalidate();
     }
 	
@@ -136,7 +135,7 @@ public class GalleryActivity extends Activity implements WSManager.WSManagerList
 		pager = (ViewPager)findViewById(R.id.gallery_pager);
         pager.setAdapter(new FullScreenImageAdapter(this, gallery));
         pager.setVisibility(View.VISIBLE);
-        photoTitle.setText(((Photo)gallery.getPhotos().get(0)).getTitle());
+        photoTitle.setText(gallery.getPhotos().get(0).getTitle());
         countTitle.setText("1/"+gallery.getPhotos().size());
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
@@ -180,7 +179,7 @@ public class GalleryActivity extends Activity implements WSManager.WSManagerList
 			         }, 3000);
 				}
 					
-				photoTitle.setText(((Photo)gallery.getPhotos().get(position)).getTitle());
+				photoTitle.setText(gallery.getPhotos().get(position).getTitle());
 				countTitle.setText((position+1)+"/"+gallery.getPhotos().size());
 				currentPage = position;
 			}

@@ -104,7 +104,7 @@ public class LessonGalleryActivity extends Activity
     public void onConfigurationChanged(Configuration newConfig) 
     {
         super.onConfigurationChanged(newConfig);
-        View mainView = (View)findViewById(R.id.main_gallery_container);
+        View mainView = findViewById(R.id.main_gallery_container);
         mainView.invalidate();
     }
 	

@@ -10,7 +10,6 @@ import android.widget.RelativeLayout;
 
 import com.calrolin.omnimoto.GalleryActivity;
 import com.calrolin.omnimoto.models.Gallery;
-import com.calrolin.omnimoto.models.Photo;
 import com.calrolin.utils.TouchImageView;
 import com.edimotive.omnimoto.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -57,7 +56,7 @@ public class FullScreenImageAdapter extends PagerAdapter
 
 		TouchImageView imgDisplay = (TouchImageView)viewLayout.findViewById(R.id.gallery_image);
 
-		ImageLoader.getInstance().displayImage(((Photo)gallery.getPhotos().get(position)).getImage1280(), imgDisplay, this.imageOptions);
+		ImageLoader.getInstance().displayImage(gallery.getPhotos().get(position).getImage1280(), imgDisplay, this.imageOptions);
 
 		imgDisplay.setOnClickListener(new View.OnClickListener()
 		{

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.calrolin.omnimoto.config.AppConfiguration;
 import com.calrolin.omnimoto.models.Gallery;
-import com.calrolin.omnimoto.models.Photo;
 import com.calrolin.omnimoto.ws.WSManager;
 import com.edimotive.omnimoto.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -158,7 +157,7 @@ public class PhotoListAdapter extends SimpleAdapter {
 			// use the first photo of the gallery as the row image
 			HashMap<String, String> map = data.get(actualIndex);
 			if (detailGalleryModel.getPhotos() != null && detailGalleryModel.getPhotos().size() > 0)
-				map.put("image", ((Photo) detailGalleryModel.getPhotos().get(0)).getImage800());
+				map.put("image", detailGalleryModel.getPhotos().get(0).getImage800());
 
 			if (currentView != null) {
 				fillView(currentView, map);

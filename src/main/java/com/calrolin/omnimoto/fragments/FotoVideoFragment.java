@@ -107,7 +107,7 @@ public class FotoVideoFragment extends CommonFragment implements View.OnClickLis
 			@Override
 			public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
 				VideoListAdapter listAdapter = ((VideoListAdapter)videoList.getAdapter());
-				final String videoId = (String) listAdapter.getItem(position).get("video_id");
+				final String videoId = listAdapter.getItem(position).get("video_id");
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:"+videoId));
 				intent.putExtra("VIDEO_ID", videoId);
 				try {

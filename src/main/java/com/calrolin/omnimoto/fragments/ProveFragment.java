@@ -113,7 +113,7 @@ public class ProveFragment extends ListFragment implements WSManager.WSManagerLi
 		
 		// sospendo il caricamento delle immagini durante lo scroll e intercetto lo scroll
 		// per richiedere le nuove pagine della lista
-		ListView lv = (android.widget.ListView) v.findViewById(android.R.id.list);
+		ListView lv = (ListView) v.findViewById(android.R.id.list);
 
 		PauseOnScrollListener listener = new PauseOnScrollListener(ImageLoader.getInstance(), true, true, this);
 		lv.setOnScrollListener(listener);

@@ -166,7 +166,7 @@ public class SignupDataFragment extends CommonFragment
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), 
 				R.layout.spinner_item, R.id.label, list) {
 			
-			public View getView(int position, View v, android.view.ViewGroup parent) {
+			public View getView(int position, View v, ViewGroup parent) {
 			
 				if(v == null) {
 					v = getActivity().getLayoutInflater().inflate(R.layout.spinner_item, null);
@@ -201,7 +201,7 @@ public class SignupDataFragment extends CommonFragment
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), 
 				R.layout.spinner_item, R.id.label, list) {
 			
-			public View getView(int position, View v, android.view.ViewGroup parent) {
+			public View getView(int position, View v, ViewGroup parent) {
 			
 				if(v == null) {
 					v = getActivity().getLayoutInflater().inflate(R.layout.spinner_item, null);
