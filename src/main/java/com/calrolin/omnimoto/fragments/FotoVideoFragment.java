@@ -253,14 +253,12 @@ public class FotoVideoFragment extends CommonFragment implements View.OnClickLis
 			if(brandsVisible){
 				((Button)v).setBackgroundResource(R.drawable.header_button);
 				brandsVisible = false;
-				View v2 = brandsList;
-				v2.setVisibility(View.GONE);
+				brandsList.setVisibility(View.GONE);
 				forceReloadFotoVideo();
 			} else {
 				((Button)v).setBackgroundResource(R.drawable.header_button_selected);
 				brandsVisible = true;
-				View v2 = brandsList;
-				v2.setVisibility(View.VISIBLE);
+				brandsList.setVisibility(View.VISIBLE);
 			}
 		}
 
@@ -394,8 +392,7 @@ public class FotoVideoFragment extends CommonFragment implements View.OnClickLis
 					brands = new ArrayList<Brand>();
 					for(int i=0;i<brandsArray.length();i++){
 						if(brandsArray.optJSONObject(i) == null) continue;
-						final Brand modelToAdd = new Brand(brandsArray.getJSONObject(i));
-						brands.add(modelToAdd);
+						brands.add(new Brand(brandsArray.getJSONObject(i)));
 					}
 					loadBrands();
 				}

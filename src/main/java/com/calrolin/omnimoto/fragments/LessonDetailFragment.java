@@ -128,13 +128,10 @@ public class LessonDetailFragment extends CommonFragment implements OnClickListe
 	private void updateTextsSize() {
 		PreferencesManager pref = new PreferencesManager(getActivity());
 		int textsSize = pref.getIntPreference("OmniAutoCharSize", 0);
-		float size = titleBaseSize;
-		float size2 = introBaseSize;
-		float size3 = textBaseSize;
-		lessonTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, size + textsSize);
-		lessonIntroText.setTextSize(TypedValue.COMPLEX_UNIT_PX, size2
+		lessonTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleBaseSize + textsSize);
+		lessonIntroText.setTextSize(TypedValue.COMPLEX_UNIT_PX, introBaseSize
 				+ textsSize);
-		lessonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, size3 + textsSize);
+		lessonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textBaseSize + textsSize);
 	}
 
 	@Override
