@@ -537,7 +537,7 @@ public class HomeFragment extends CommonFragment implements OnTouchListener,WSMa
 			}else if(box.getTitle().equalsIgnoreCase("video")){
 				FotoVideoFragment fragment=new FotoVideoFragment();
 				Bundle b=new Bundle();
-				b.putInt("actual_mode", 2);
+				b.putInt("actual_mode", FotoVideoFragment.VIDEO_MODE);
 				fragment.setArguments(b);
 				FragmentsManager.getInstance().setContentFragment(fragment);
 			}else if(box.getTitle().equalsIgnoreCase("school")){
