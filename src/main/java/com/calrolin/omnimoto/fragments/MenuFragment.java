@@ -111,7 +111,7 @@ public class MenuFragment extends CommonFragment implements SimpleAdapter.ViewBi
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adpater, View view, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 		PreferencesManager prefs = new PreferencesManager(getActivity());
 

@@ -106,7 +106,7 @@ public class RubricheFragment extends CommonFragment implements SimpleAdapter.Vi
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adpater, View view, int position, long id)
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
 		Link rubrica = rubriche.get(position);
 		RubricheDetailFragment lastNews = new RubricheDetailFragment();

@@ -87,7 +87,7 @@ public class NewsSliderVideoFragment extends Fragment implements WSManager.WSMan
 	private class VideoWebChromeClient extends WebChromeClient {
 		
 		private FullscreenHolder mFullscreenContainer;
-		private CustomViewCallback mCustomViewCollback;
+		private CustomViewCallback mCustomViewCallback;
 		private int mOriginalOrientation;
 		
 		public VideoWebChromeClient() {}
@@ -101,7 +101,7 @@ public class NewsSliderVideoFragment extends Fragment implements WSManager.WSMan
 			mFullscreenContainer = new FullscreenHolder(getActivity());
 			mFullscreenContainer.addView(view, ViewGroup.LayoutParams.MATCH_PARENT);
 			decor.addView(mFullscreenContainer, ViewGroup.LayoutParams.MATCH_PARENT);
-			mCustomViewCollback = callback;
+			mCustomViewCallback = callback;
 			getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		}
 
@@ -112,7 +112,7 @@ public class NewsSliderVideoFragment extends Fragment implements WSManager.WSMan
 			FrameLayout decor = (FrameLayout) getActivity().getWindow().getDecorView();
 			decor.removeView(mFullscreenContainer);
 			mFullscreenContainer = null;
-			mCustomViewCollback.onCustomViewHidden();
+			mCustomViewCallback.onCustomViewHidden();
 		}
 	}
 	
