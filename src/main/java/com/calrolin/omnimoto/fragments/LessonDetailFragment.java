@@ -38,7 +38,7 @@ public class LessonDetailFragment extends CommonFragment implements OnClickListe
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View homeView = inflater.inflate(R.layout.fragment_lesson_detail,
+		View rootView = inflater.inflate(R.layout.fragment_lesson_detail,
 				container, false);
 
 		FragmentsManager.getInstance().getMainActivity().getBrandButton()
@@ -53,22 +53,22 @@ public class LessonDetailFragment extends CommonFragment implements OnClickListe
 		FragmentsManager.getInstance().getMainActivity()
 				.setHeaderImageResource(R.drawable.logo_school);
 
-		enlargeFont = (Button) homeView.findViewById(R.id.enlarge_font);
+		enlargeFont = (Button) rootView.findViewById(R.id.enlarge_font);
 		enlargeFont.setTypeface(AppConfiguration
 				.getBoldAppFont(getActivity()));
-		decreaseFont = (Button) homeView.findViewById(R.id.decrease_font);
+		decreaseFont = (Button) rootView.findViewById(R.id.decrease_font);
 		decreaseFont.setTypeface(AppConfiguration
 				.getDefaultAppFont(getActivity()));
 
 		enlargeFont.setOnClickListener(this);
 		decreaseFont.setOnClickListener(this);
 
-		videoImageView = (ImageView) homeView.findViewById(R.id.video_image);
-		lessonTitle = (TextView) homeView.findViewById(R.id.lesson_title);
-		lessonText = (TextView) homeView.findViewById(R.id.lesson_text);
-		videoView = (RelativeLayout) homeView.findViewById(R.id.video_view);
-		lessonIntroText = (TextView) homeView.findViewById(R.id.lesson_intro);
-		shareButton = (ImageButton) homeView.findViewById(R.id.share_button);
+		videoImageView = (ImageView) rootView.findViewById(R.id.video_image);
+		lessonTitle = (TextView) rootView.findViewById(R.id.lesson_title);
+		lessonText = (TextView) rootView.findViewById(R.id.lesson_text);
+		videoView = (RelativeLayout) rootView.findViewById(R.id.video_view);
+		lessonIntroText = (TextView) rootView.findViewById(R.id.lesson_intro);
+		shareButton = (ImageButton) rootView.findViewById(R.id.share_button);
 		shareButton.setOnClickListener(this);
 
 		lessonTitle.setTypeface(AppConfiguration
@@ -85,7 +85,7 @@ public class LessonDetailFragment extends CommonFragment implements OnClickListe
 		if (lesson != null) {
 			loadData();
 		}
-		return homeView;
+		return rootView;
 	}
 
 	public void setLesson(Lesson lesson) {

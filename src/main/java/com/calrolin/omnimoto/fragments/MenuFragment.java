@@ -31,15 +31,15 @@ public class MenuFragment extends CommonFragment implements SimpleAdapter.ViewBi
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View saveView = inflater.inflate(R.layout.fragment_main_menu, container, false);
+		View rootView = inflater.inflate(R.layout.fragment_main_menu, container, false);
 
-		TextView title = ((TextView) saveView.findViewById(R.id.menu_header_title));
+		TextView title = ((TextView) rootView.findViewById(R.id.menu_header_title));
 		title.setTypeface(AppConfiguration.getDefaultAppFont(getActivity()));
 
-		menuListView = ((ListView) saveView.findViewById(R.id.main_menu_list));
+		menuListView = ((ListView) rootView.findViewById(R.id.main_menu_list));
 		reloadMenu();
 
-		return saveView;
+		return rootView;
 	}
 
 	public void reloadMenu() {

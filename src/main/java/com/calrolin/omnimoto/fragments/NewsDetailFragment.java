@@ -254,11 +254,11 @@ public class NewsDetailFragment extends Fragment implements WSManagerListener, O
 						@Override
 						public void onClick(View v)
 						{
-							MotoDetailFragment autoDetail = new MotoDetailFragment();
+							MotoDetailFragment motoDetail = new MotoDetailFragment();
 							Bundle args = new Bundle();
 							args.putString("moto_href", versione.getHref());
-							autoDetail.setArguments(args);
-							FragmentsManager.getInstance().setContentFragment(autoDetail);
+							motoDetail.setArguments(args);
+							FragmentsManager.getInstance().setContentFragment(motoDetail);
 						}
 					});
 					
@@ -463,11 +463,11 @@ public class NewsDetailFragment extends Fragment implements WSManagerListener, O
 			
 			if (useMainImage)
 			{
-				HashMap<String, Object> idCardMap = new HashMap<String, Object>();
-				idCardMap.put("type",  "photo");
-				idCardMap.put("photo_url", newsArticle.getImgBig());
-				idCardMap.put("image_index", -1);
-				sliderMaps.add(idCardMap);
+				HashMap<String, Object> mainImageMap = new HashMap<String, Object>();
+				mainImageMap.put("type",  "photo");
+				mainImageMap.put("photo_url", newsArticle.getImgBig());
+				mainImageMap.put("image_index", -1);
+				sliderMaps.add(mainImageMap);
 			}
 			
 			return toRet;
@@ -551,11 +551,11 @@ public class NewsDetailFragment extends Fragment implements WSManagerListener, O
 		{
 			if (getActivity() == null || sliderMaps.size() > 0)
 				return;
-			HashMap<String, Object> idCardMap = new HashMap<String, Object>();
-			idCardMap.put("type",  "photo");
-			idCardMap.put("photo_url", newsArticle.getImgBig());
-			idCardMap.put("image_index", -1);
-			sliderMaps.add(idCardMap);
+			HashMap<String, Object> mainImageMap = new HashMap<String, Object>();
+			mainImageMap.put("type",  "photo");
+			mainImageMap.put("photo_url", newsArticle.getImgBig());
+			mainImageMap.put("image_index", -1);
+			sliderMaps.add(mainImageMap);
 			initSlider();
 		}
 		

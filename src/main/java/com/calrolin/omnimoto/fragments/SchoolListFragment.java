@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 public class SchoolListFragment extends CommonFragment implements WSManager.WSManagerListener,SimpleAdapter.ViewBinder,AdapterView.OnItemClickListener{
 
-	private ListView listSchools;
+	private ListView listLessons;
 	private School school;
 	private ProgressBar fragmentLoader;
 	private UtilitiesFragment utilitiesFragment;
@@ -41,7 +41,7 @@ public class SchoolListFragment extends CommonFragment implements WSManager.WSMa
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View homeView = inflater.inflate(R.layout.fragment_school,
+		View rootView = inflater.inflate(R.layout.fragment_school,
 				container,false);
 		
 		FragmentsManager.getInstance().getMainActivity().getSearchButton().setVisibility(View.GONE);
@@ -60,9 +60,9 @@ public class SchoolListFragment extends CommonFragment implements WSManager.WSMa
 		});
 		
 		
-		this.listSchools = (ListView)homeView.findViewById(R.id.school_list);
-		this.fragmentLoader = (ProgressBar)homeView.findViewById(R.id.loader);
-		return homeView;
+		this.listLessons = (ListView)rootView.findViewById(R.id.school_list);
+		this.fragmentLoader = (ProgressBar)rootView.findViewById(R.id.loader);
+		return rootView;
 	}
 	
 	
@@ -91,9 +91,9 @@ public class SchoolListFragment extends CommonFragment implements WSManager.WSMa
 					new String[]{"image","title","description"},new int[]{R.id.image,R.id.title,R.id.description});
 			adapter.setViewBinder(this);
 			
-			listSchools.setOnItemClickListener(this);
+			listLessons.setOnItemClickListener(this);
 			
-			listSchools.setAdapter(adapter);
+			listLessons.setAdapter(adapter);
 			
 			this.fragmentLoader.setVisibility(View.GONE);
 			

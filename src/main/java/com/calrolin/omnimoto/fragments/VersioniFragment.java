@@ -121,18 +121,18 @@ public class VersioniFragment extends CommonFragment implements WSManager.WSMana
 		if(versioni!=null){
 			
 			Versione versioneClicked= versioni.get(position);
-			MotoDetailFragment autoDetail=  new MotoDetailFragment();
+			MotoDetailFragment motoDetail=  new MotoDetailFragment();
 			Bundle args = new Bundle();
 			args.putString("moto_href", versioneClicked.getHref());
-			autoDetail.setArguments(args);	
-			FragmentsManager.getInstance().setContentFragment(autoDetail);
+			motoDetail.setArguments(args);	
+			FragmentsManager.getInstance().setContentFragment(motoDetail);
 		} else{
 			Auto v = versioniSearch.get(position);
-			MotoDetailFragment autoDetail=  new MotoDetailFragment();
+			MotoDetailFragment motoDetail=  new MotoDetailFragment();
 			Bundle args = new Bundle();
 			args.putString("moto_href", v.getSelfUrl());
-			autoDetail.setArguments(args);	
-			FragmentsManager.getInstance().setContentFragment(autoDetail);
+			motoDetail.setArguments(args);	
+			FragmentsManager.getInstance().setContentFragment(motoDetail);
 		}
 	} 	
 	

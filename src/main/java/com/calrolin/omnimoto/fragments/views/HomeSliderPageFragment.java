@@ -27,7 +27,7 @@ public class HomeSliderPageFragment extends Fragment implements WSManager.WSMana
 	private Article article;
 	private RelativeLayout containerLayout;
 	
-	private String thumbUrl;
+	private String imageUrl;
 	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.view_home_slider_item, container, false);
@@ -43,8 +43,8 @@ public class HomeSliderPageFragment extends Fragment implements WSManager.WSMana
 		}else containerLayout.setPadding(0, 0, 0, 0);
         
 		if(article!=null) title.setText(article.getTitle());
-		if(thumbUrl!=null){
-			ImageLoader.getInstance().displayImage(thumbUrl, image);
+		if(imageUrl!=null){
+			ImageLoader.getInstance().displayImage(imageUrl, image);
 		}
 		
 		rootView.setOnClickListener(this);
@@ -61,9 +61,9 @@ public class HomeSliderPageFragment extends Fragment implements WSManager.WSMana
 	@Override
 	public void onWSResponse(String methodName, Object object) {
 		JSONObject response = (JSONObject) object;
-		thumbUrl = response.optString("img_evidenza_big");
-		if(thumbUrl!=null && image!=null){
-			ImageLoader.getInstance().displayImage(thumbUrl, image);
+		imageUrl = response.optString("img_evidenza_big");
+		if(imageUrl!=null && image!=null){
+			ImageLoader.getInstance().displayImage(imageUrl, image);
 		}
 	}
 

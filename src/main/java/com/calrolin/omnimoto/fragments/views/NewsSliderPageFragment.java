@@ -18,7 +18,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 public class NewsSliderPageFragment extends Fragment{
 	
 	private int imageIndex;
-	private String thumbUrl;
+	private String imageUrl;
 	private ImageView image;
 	private String galleryHref;
 	
@@ -33,8 +33,8 @@ public class NewsSliderPageFragment extends Fragment{
 		galleryHref = getArguments().getString("gallery_href");
 		
 		image = (ImageView) rootView.findViewById(R.id.image);
-		thumbUrl = getArguments().getString("photo_url");
-		ImageLoader.getInstance().displayImage(thumbUrl, image);
+		imageUrl = getArguments().getString("photo_url");
+		ImageLoader.getInstance().displayImage(imageUrl, image);
 		
 		if(NewsDetailFragment.itemsCount>1){
 			containerLayout.setPadding(0, 0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25, getResources().getDisplayMetrics()), 0);
