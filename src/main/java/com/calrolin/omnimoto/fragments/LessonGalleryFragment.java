@@ -88,11 +88,11 @@ public class LessonGalleryFragment extends CommonFragment implements ViewBinder{
 					Intent i = new Intent(getActivity(), LessonGalleryActivity.class);
 					String[] hrefs = new String[photos.size()];
 					String[] descriptions = new String[photos.size()];
-					int counter1 = 0;
-					int counter2 = 0;
+					int hrefIndex = 0;
+					int descriptionIndex = 0;
 					for(LessonPhoto photo : photos) {
-						hrefs[counter1++] = photo.getHref();
-						descriptions[counter2++] = photo.getDescription();
+						hrefs[hrefIndex++] = photo.getHref();
+						descriptions[descriptionIndex++] = photo.getDescription();
 					}
 					
 					i.putExtra("gallery_hrefs", hrefs);

@@ -302,15 +302,15 @@ public class SignupDataFragment extends CommonFragment
 	@Override
 	public void onWSResponse(String link, Object result) {
 		if(link.equalsIgnoreCase("http://www.auto-portal.example/mobile/feed/jobs.json")) {
-			JSONObject obj = ((JSONObject)result).optJSONObject("user_jobs");
+			JSONObject userJobs = ((JSONObject)result).optJSONObject("user_jobs");
 			
-			if(obj != null) {
-				Iterator<String> i = obj.keys();
+			if(userJobs != null) {
+				Iterator<String> i = userJobs.keys();
 				AppConfiguration.jobs = new ArrayList<Job>();
 				
 				while(i.hasNext()) {
 					String key = i.next();
-					String val = obj.optString(key);
+					String val = userJobs.optString(key);
 					
 					AppConfiguration.jobs.add(new Job(key, val));
 				}
