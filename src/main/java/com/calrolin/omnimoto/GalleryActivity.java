@@ -228,7 +228,7 @@ public class GalleryActivity extends Activity implements WSManager.WSManagerList
 	}
 	
 	@Override
-	public void onWSResponse(String methodName, Object response) 
+	public void onWSResponse(String url, Object response) 
 	{
 		JSONObject galleryObj = ((JSONObject)response);
 		
@@ -238,7 +238,7 @@ public class GalleryActivity extends Activity implements WSManager.WSManagerList
 	}
 	
 	@Override
-	public void onWSError(String methodName, String errorDescription) 
+	public void onWSError(String url, String errorDescription) 
 	{
 		Toast.makeText(this, "Si è verificato un errore, riprovare.", Toast.LENGTH_LONG).show();
 		finish();

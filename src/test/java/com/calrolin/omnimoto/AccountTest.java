@@ -309,8 +309,8 @@ public class AccountTest extends AppTestCase {
 	public void settingsRefusedWithoutCredential() throws Exception {
 		final ArrayList<String> errors = new ArrayList<String>();
 		new WSManager(activity).putUserSettings(new WSManager.WSManagerListener() {
-			public void onWSResponse(String methodName, Object response) {}
-			public void onWSError(String methodName, String errorDescription) {
+			public void onWSResponse(String url, Object response) {}
+			public void onWSError(String url, String errorDescription) {
 				errors.add(errorDescription);
 			}
 		}, "[]");

@@ -185,7 +185,7 @@ public class NewsListAdapter extends SimpleAdapter {
     	}
     	
     	@Override
-        public void onWSResponse(String methodName, Object response) {
+        public void onWSResponse(String url, Object response) {
             JSONObject respObj = ((JSONObject)response);            
             
             /* Check if any error occured */
@@ -230,7 +230,7 @@ public class NewsListAdapter extends SimpleAdapter {
     	}
     	
     	@Override
-        public void onWSError(String methodName, String errorDescription) {
+        public void onWSError(String url, String errorDescription) {
             finished = true;
             
             currentView = null;

@@ -139,7 +139,7 @@ public class PhotoListAdapter extends SimpleAdapter {
 		}
 
 		@Override
-		public void onWSResponse(String methodName, Object response) {
+		public void onWSResponse(String url, Object response) {
 			JSONObject respObj = ((JSONObject) response);
 
 			/* Check if any error occured */
@@ -169,7 +169,7 @@ public class PhotoListAdapter extends SimpleAdapter {
 		}
 
 		@Override
-		public void onWSError(String methodName, String errorDescription) {
+		public void onWSError(String url, String errorDescription) {
 			finished = true;
 
 			currentView = null;

@@ -145,7 +145,7 @@ public class VideoListAdapter extends SimpleAdapter {
 		}
 
 		@Override
-		public void onWSResponse(String methodName, Object response) {
+		public void onWSResponse(String url, Object response) {
 			JSONObject respObj = ((JSONObject) response);
 
 			/* Check if any error occured */
@@ -175,7 +175,7 @@ public class VideoListAdapter extends SimpleAdapter {
 		}
 
 		@Override
-		public void onWSError(String methodName, String errorDescription) {
+		public void onWSError(String url, String errorDescription) {
 			finished = true;
 
 			currentView = null;

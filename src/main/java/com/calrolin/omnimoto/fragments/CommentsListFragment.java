@@ -78,7 +78,7 @@ public class CommentsListFragment extends CommonFragment implements WSManager.WS
 	}
 
 	@Override
-	public void onWSResponse(String methodName, Object response) {
+	public void onWSResponse(String url, Object response) {
 		if (getActivity() == null)
 			return;
 		NewsArticle article = new NewsArticle((JSONObject) response);
@@ -86,7 +86,7 @@ public class CommentsListFragment extends CommonFragment implements WSManager.WS
 	}
 
 	@Override
-	public void onWSError(String methodName, String errorDescription) {
+	public void onWSError(String url, String errorDescription) {
 		loader.setVisibility(View.GONE);
 	}
 

@@ -322,8 +322,8 @@ public class FotoVideoFragment extends CommonFragment implements View.OnClickLis
 	}
 
 	@Override
-	public void onWSResponse(String methodName, Object response) {
-		if (methodName.equalsIgnoreCase("http://www.feedhost.example/mobile/feed/latestgalleries.json") || (photoNextPage != null && methodName.equalsIgnoreCase(photoNextPage)) || (lastPhotoCalledURL != null && methodName.equalsIgnoreCase(lastPhotoCalledURL))){
+	public void onWSResponse(String url, Object response) {
+		if (url.equalsIgnoreCase("http://www.feedhost.example/mobile/feed/latestgalleries.json") || (photoNextPage != null && url.equalsIgnoreCase(photoNextPage)) || (lastPhotoCalledURL != null && url.equalsIgnoreCase(lastPhotoCalledURL))){
 			final JSONObject respObject = (JSONObject) response;
 			JSONObject links = respObject.optJSONObject("_links");
 			final ArrayList<Link> newGalleries = new ArrayList<Link>();
@@ -351,9 +351,9 @@ public class FotoVideoFragment extends CommonFragment implements View.OnClickLis
 				}
 			}
 			loadPhotos(newGalleries);
-			if(lastVideoCalledURL == null && methodName.equalsIgnoreCase("http://www.feedhost.example/mobile/feed/latestgalleries.json"))
+			if(lastVideoCalledURL == null && url.equalsIgnoreCase("http://www.feedhost.example/mobile/feed/latestgalleries.json"))
 				wsManager.callLink(this, "http://www.feedhost.example/mobile/feed/latestvideos.json");
-		} else if (methodName.equalsIgnoreCase("http://www.feedhost.example/mobile/feed/latestvideos.json") || (videoNextPage != null && methodName.equalsIgnoreCase(videoNextPage)) || (lastVideoCalledURL != null && methodName.equalsIgnoreCase(lastVideoCalledURL))){
+		} else if (url.equalsIgnoreCase("http://www.feedhost.example/mobile/feed/latestvideos.json") || (videoNextPage != null && url.equalsIgnoreCase(videoNextPage)) || (lastVideoCalledURL != null && url.equalsIgnoreCase(lastVideoCalledURL))){
 			final JSONObject respObject = (JSONObject) response;
 			JSONObject links = respObject.optJSONObject("_links");
 			final ArrayList<Link> newVideos = new ArrayList<Link>();
@@ -382,7 +382,7 @@ public class FotoVideoFragment extends CommonFragment implements View.OnClickLis
 			}
 			loadVideos(newVideos);
 			if(brands == null || brands.size() == 0) new WSManager(getActivity()).callLink(this, "http://www.feedhost.example/mobile/feed/marche.json");
-		} else if (methodName.equalsIgnoreCase("http://www.feedhost.example/mobile/feed/marche.json")){
+		} else if (url.equalsIgnoreCase("http://www.feedhost.example/mobile/feed/marche.json")){
 			final JSONObject respObject = (JSONObject) response;
 			JSONObject embObject;
 			try {
@@ -435,11 +435,11 @@ public class FotoVideoFragment extends CommonFragment implements View.OnClickLis
 	}
 
 	@Override
-	public void onWSError(String methodName, String errorDescription) {
+	public void onWSError(String url, String errorDescription) {
 		// the page's loading row stays at the end of the list: the next scroll asks for the page again
-		if(photoRequestingNextPage && methodName.equalsIgnoreCase(photoNextPage)){
+		if(photoRequestingNextPage && url.equalsIgnoreCase(photoNextPage)){
 			photoRequestingNextPage = false;
-		} else if(videoRequestingNextPage && methodName.equalsIgnoreCase(videoNextPage)){
+		} else if(videoRequestingNextPage && url.equalsIgnoreCase(videoNextPage)){
 			videoRequestingNextPage = false;
 		} else {
 			loadingBar.setVisibility(View.GONE);

@@ -113,7 +113,7 @@ public class GalleryFragment extends CommonFragment implements WSManager.WSManag
 	}
 
 	@Override
-	public void onWSResponse(String methodName, Object response) {
+	public void onWSResponse(String url, Object response) {
 		final JSONObject galObj = (JSONObject) response;
 		final Gallery gal = new Gallery(galObj);
 		photos.addAll(gal.getPhotos());
@@ -129,7 +129,7 @@ public class GalleryFragment extends CommonFragment implements WSManager.WSManag
 	}
 
 	@Override
-	public void onWSError(String methodName, String errorDescription) {
+	public void onWSError(String url, String errorDescription) {
 		if(actualGalleryLoaded == galleryHrefs.length-1){
 			loadGridView();
 		} else {

@@ -238,8 +238,8 @@ public class HomeFragment extends CommonFragment implements OnTouchListener,WSMa
 	}
 	
 	@Override
-	public void onWSResponse(String methodName, Object response) {
-		if(methodName.equalsIgnoreCase("http://www.news-portal.example/mobile/feed/marche.json")){
+	public void onWSResponse(String url, Object response) {
+		if(url.equalsIgnoreCase("http://www.news-portal.example/mobile/feed/marche.json")){
 			try {
 				JSONObject respObject=(JSONObject)response;
 				JSONObject embed=respObject.optJSONObject("_embedded");
@@ -255,10 +255,10 @@ public class HomeFragment extends CommonFragment implements OnTouchListener,WSMa
 				}
 			} catch (Exception exc) {
 			}
-		}else if(methodName.equalsIgnoreCase("https://www.news-portal.example/mobile/user-settings.json")){
+		}else if(url.equalsIgnoreCase("https://www.news-portal.example/mobile/user-settings.json")){
 			actualSettings=(JSONArray)response;
 			new WSManager(getActivity()).callLink(this, "http://www.news-portal.example/mobile/feed/home.json");
-		}else if(methodName.equalsIgnoreCase("http://www.news-portal.example/mobile/feed/home.json")){
+		}else if(url.equalsIgnoreCase("http://www.news-portal.example/mobile/feed/home.json")){
 			String newsImage=null;
 			String fotoImage=null;
 			String videoImage=null;
@@ -349,8 +349,8 @@ public class HomeFragment extends CommonFragment implements OnTouchListener,WSMa
 	}
 
 	@Override
-	public void onWSError(String methodName, String errorDescription) {
-		if(methodName.equalsIgnoreCase("https://www.news-portal.example/mobile/user-settings.json")){
+	public void onWSError(String url, String errorDescription) {
+		if(url.equalsIgnoreCase("https://www.news-portal.example/mobile/user-settings.json")){
 			new WSManager(getActivity()).callLink(this, "http://www.news-portal.example/mobile/feed/home.json");
 		}
 	}

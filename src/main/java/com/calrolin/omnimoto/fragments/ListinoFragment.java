@@ -63,7 +63,7 @@ public class ListinoFragment extends CommonFragment implements
 		return view;
 	}
 
-	public void onWSResponse(String methodName, Object response) {
+	public void onWSResponse(String url, Object response) {
 		try {
 			JSONObject respObject = (JSONObject) response;
 			JSONObject embed = respObject.optJSONObject("_embedded");
@@ -107,7 +107,7 @@ public class ListinoFragment extends CommonFragment implements
 		}
 	}
 
-	public void onWSError(String methodName, String errorDescription) {
+	public void onWSError(String url, String errorDescription) {
 	}
 
 	public boolean setViewValue(View view, Object data,

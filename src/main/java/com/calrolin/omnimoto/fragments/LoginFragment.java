@@ -86,7 +86,7 @@ public class LoginFragment extends CommonFragment implements OnClickListener, WS
 	}
 
 	@Override
-	public void onWSResponse(String methodName, Object response) {
+	public void onWSResponse(String url, Object response) {
 		String user = ((JSONObject) response).optString("username");
 		String salt = ((JSONObject) response).optString("salt");
 		
@@ -102,7 +102,7 @@ public class LoginFragment extends CommonFragment implements OnClickListener, WS
 	}
 
 	@Override
-	public void onWSError(String methodName, String errorDescription) {
+	public void onWSError(String url, String errorDescription) {
 		if(errorDescription.equals("401")) {
 			Toast.makeText(getActivity(), "Username o password errati", Toast.LENGTH_LONG).show();
 		} else {

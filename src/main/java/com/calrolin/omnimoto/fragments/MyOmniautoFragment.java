@@ -140,8 +140,8 @@ public class MyOmniautoFragment extends CommonFragment implements WSManager.WSMa
 	}
 
 	@Override
-	public void onWSResponse(String methodName, Object response) {
-		if (methodName.equalsIgnoreCase("https://www.news-portal.example/mobile/user-settings.json")) {
+	public void onWSResponse(String url, Object response) {
+		if (url.equalsIgnoreCase("https://www.news-portal.example/mobile/user-settings.json")) {
 			
 			actualSettings = (JSONArray) response;
 			
@@ -218,8 +218,8 @@ public class MyOmniautoFragment extends CommonFragment implements WSManager.WSMa
 	}
 	
 	@Override
-	public void onWSError(String methodName, String errorDescription) {
-		if (methodName.equalsIgnoreCase("https://www.news-portal.example/mobile/user-settings.json")) {
+	public void onWSError(String url, String errorDescription) {
+		if (url.equalsIgnoreCase("https://www.news-portal.example/mobile/user-settings.json")) {
 			
 			actualSettings = null;
 			

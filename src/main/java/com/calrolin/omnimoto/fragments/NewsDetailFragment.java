@@ -280,7 +280,7 @@ public class NewsDetailFragment extends Fragment implements WSManagerListener, O
 	
 	
 	@Override
-	public void onWSResponse(String methodName, Object response)
+	public void onWSResponse(String url, Object response)
 	{
 		if (getActivity() == null)
 			return;
@@ -293,7 +293,7 @@ public class NewsDetailFragment extends Fragment implements WSManagerListener, O
 	}
 
 	@Override
-	public void onWSError(String methodName, String error)
+	public void onWSError(String url, String error)
 	{
 		
 	}
@@ -518,7 +518,7 @@ public class NewsDetailFragment extends Fragment implements WSManagerListener, O
 		}
 
 		@Override
-		public void onWSResponse(String methodName, Object response)
+		public void onWSResponse(String url, Object response)
 		{
 			if (getActivity() == null)
 				return;
@@ -547,7 +547,7 @@ public class NewsDetailFragment extends Fragment implements WSManagerListener, O
 		}
 
 		@Override
-		public void onWSError(String methodName, String error)
+		public void onWSError(String url, String error)
 		{
 			if (getActivity() == null || sliderMaps.size() > 0)
 				return;
@@ -601,7 +601,7 @@ public class NewsDetailFragment extends Fragment implements WSManagerListener, O
 		}
 
 		@Override
-		public void onWSResponse(String methodName, Object response)
+		public void onWSResponse(String url, Object response)
 		{
 			if (stopped || getActivity() == null)
 				return;
@@ -614,7 +614,7 @@ public class NewsDetailFragment extends Fragment implements WSManagerListener, O
 			else
 			{
 				NewsArticle article = new NewsArticle(respObj);
-				updateCorrelato(actualIndex, article, methodName);
+				updateCorrelato(actualIndex, article, url);
 				
 				actualIndex++;
 				getDetailFor();
@@ -622,7 +622,7 @@ public class NewsDetailFragment extends Fragment implements WSManagerListener, O
 		}
 		
 		@Override
-		public void onWSError(String methodName, String error)
+		public void onWSError(String url, String error)
 		{
 			if (stopped || getActivity() == null)
 				return;
@@ -766,7 +766,7 @@ public class NewsDetailFragment extends Fragment implements WSManagerListener, O
 		}
 
 		@Override
-		public void onWSResponse(String methodName, Object response)
+		public void onWSResponse(String url, Object response)
 		{
 			if (getActivity() == null)
 				return;
@@ -776,7 +776,7 @@ public class NewsDetailFragment extends Fragment implements WSManagerListener, O
 		}
 
 		@Override
-		public void onWSError(String methodName, String errorDescription)
+		public void onWSError(String url, String errorDescription)
 		{
 		}
 		

@@ -191,8 +191,8 @@ public class NewsFragment extends ListFragment implements WSManager.WSManagerLis
 	}
 
 	@Override
-	public void onWSResponse(String methodName, Object response) {
-		if(methodName.equalsIgnoreCase("http://www.news-portal.example/mobile/feed/notizie.json") || (nextPage != null && methodName.equalsIgnoreCase(nextPage)) || (lastCalledURL != null && methodName.equalsIgnoreCase(lastCalledURL))){
+	public void onWSResponse(String url, Object response) {
+		if(url.equalsIgnoreCase("http://www.news-portal.example/mobile/feed/notizie.json") || (nextPage != null && url.equalsIgnoreCase(nextPage)) || (lastCalledURL != null && url.equalsIgnoreCase(lastCalledURL))){
 			JSONObject resp = (JSONObject) response;
 			if(news == null){
 				news = new ArrayList<NewsItem>();
@@ -227,7 +227,7 @@ public class NewsFragment extends ListFragment implements WSManager.WSManagerLis
 			}
 			
 			requestingNextPage = false;
-		}else if(methodName.equalsIgnoreCase("http://www.news-portal.example/mobile/feed/marche.json")){
+		}else if(url.equalsIgnoreCase("http://www.news-portal.example/mobile/feed/marche.json")){
 			try{
 				JSONObject respObject = (JSONObject) response;
 				JSONObject embed = respObject.optJSONObject("_embedded");
@@ -286,10 +286,10 @@ public class NewsFragment extends ListFragment implements WSManager.WSManagerLis
 	}
 
 	@Override
-	public void onWSError(String methodName, String errorDescription) {
-		if(methodName.equalsIgnoreCase(nextPage)){
+	public void onWSError(String url, String errorDescription) {
+		if(url.equalsIgnoreCase(nextPage)){
 			requestingNextPage = false;
-		}else if(methodName.equalsIgnoreCase(lastCalledURL) && getActivity() != null){
+		}else if(url.equalsIgnoreCase(lastCalledURL) && getActivity() != null){
 			fragmentLoader.setVisibility(View.GONE);
 			Toast.makeText(getActivity(), "Si è verificato un errore, riprovare.", Toast.LENGTH_LONG).show();
 		}

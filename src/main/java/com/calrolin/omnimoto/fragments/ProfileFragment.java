@@ -149,7 +149,7 @@ public class ProfileFragment extends CommonFragment implements WSManager.WSManag
 		new WSManager(getActivity()).callLink(new WSManager.WSManagerListener() {
 			
 			@Override
-			public void onWSResponse(String methodName, Object response) {
+			public void onWSResponse(String url, Object response) {
 				JSONObject userJobs = ((JSONObject) response).optJSONObject("user_jobs");
 				
 				if(userJobs != null){
@@ -168,7 +168,7 @@ public class ProfileFragment extends CommonFragment implements WSManager.WSManag
 			}
 			
 			@Override
-			public void onWSError(String methodName, String errorDescription) {
+			public void onWSError(String url, String errorDescription) {
 				loadProfileData();
 			}
 		}, "http://www.car-portal.example/mobile/feed/jobs.json");
@@ -179,7 +179,7 @@ public class ProfileFragment extends CommonFragment implements WSManager.WSManag
 	}
 
 	@Override
-	public void onWSResponse(String methodName, Object response) {
+	public void onWSResponse(String url, Object response) {
 		emailValue.setText(((JSONObject) response).optString("email"));
 		dataNascitaValue.setText(((JSONObject) response).optString("birthday"));
 		cityValue.setText(((JSONObject) response).optString("location"));
@@ -209,7 +209,7 @@ public class ProfileFragment extends CommonFragment implements WSManager.WSManag
 	}
 
 	@Override
-	public void onWSError(String methodName, String errorDescription) {
+	public void onWSError(String url, String errorDescription) {
 		if(registration){
 			emailValue.setText(getArguments().getString("email"));
 			dataNascitaValue.setText(getArguments().getString("datanascita"));

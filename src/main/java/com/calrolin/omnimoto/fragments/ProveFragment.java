@@ -260,11 +260,11 @@ public class ProveFragment extends ListFragment implements WSManager.WSManagerLi
 	
 	
 	@Override
-	public void onWSResponse(String siteName, Object result) {
+	public void onWSResponse(String url, Object result) {
 		// possiamo accedere alla URL chiamata e al risultato di seguito
-		if (siteName.equalsIgnoreCase("http://www.feedsite.example/mobile/feed/notizie.json")
-			|| (nextPage != null && siteName.equalsIgnoreCase(nextPage))
-			|| (lastCalledURL != null && siteName.equalsIgnoreCase(lastCalledURL))) {
+		if (url.equalsIgnoreCase("http://www.feedsite.example/mobile/feed/notizie.json")
+			|| (nextPage != null && url.equalsIgnoreCase(nextPage))
+			|| (lastCalledURL != null && url.equalsIgnoreCase(lastCalledURL))) {
 			// siamo al caricamento iniziale oppure al successivo, non cambia
 			// molto in effetti
 			JSONObject resp = (JSONObject)result;
@@ -308,7 +308,7 @@ public class ProveFragment extends ListFragment implements WSManager.WSManagerLi
 			
 			// la richiesta &egrave; stata fatta ed elaborata per cui &egrave; possibile rifarne una nuova
 			requestingNextPage = false;
-		} else if (siteName.equalsIgnoreCase("http://www.feedsite.example/mobile/feed/marche.json")) {
+		} else if (url.equalsIgnoreCase("http://www.feedsite.example/mobile/feed/marche.json")) {
 			
 			try {
 				JSONObject respObject = (JSONObject)result;
@@ -370,15 +370,15 @@ public class ProveFragment extends ListFragment implements WSManager.WSManagerLi
 	
 
 	@Override
-	public void onWSError(String siteName, String errorDescription) {
+	public void onWSError(String url, String errorDescription) {
 		// qualcosa è ovviamente andato storto ma non siamo in grado di determinare
 		// esattamente cosa, accedendo al parametro errorDescription potremmo esaminare
 		// il messaggio di eccezione
 		
-		if (siteName.equalsIgnoreCase(nextPage)) {
+		if (url.equalsIgnoreCase(nextPage)) {
 			// consentiamo un nuovo tentativo di richiesta alla pagina successiva
 			requestingNextPage = false;
-		} else if (siteName.equalsIgnoreCase(lastCalledURL) && getActivity() != null) {
+		} else if (url.equalsIgnoreCase(lastCalledURL) && getActivity() != null) {
 			fragmentLoader.setVisibility(View.GONE);
 			Toast.makeText(getActivity(), "Si è verificato un errore, riprovare.", Toast.LENGTH_LONG).show();
 		}

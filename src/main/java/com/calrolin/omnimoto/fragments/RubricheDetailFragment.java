@@ -211,11 +211,11 @@ public class RubricheDetailFragment extends ListFragment implements WSManager.WS
 	}
 	
 	@Override
-	public void onWSResponse(String methodName, Object response)
+	public void onWSResponse(String url, Object response)
 	{
-		if(methodName.equalsIgnoreCase("http://www.moto-feed.example/mobile/feed/notizie.json") ||
-				(nextPage != null && methodName.equalsIgnoreCase(nextPage)) || 
-				(lastCalledURL!=null && methodName.equalsIgnoreCase(lastCalledURL)))
+		if(url.equalsIgnoreCase("http://www.moto-feed.example/mobile/feed/notizie.json") ||
+				(nextPage != null && url.equalsIgnoreCase(nextPage)) || 
+				(lastCalledURL!=null && url.equalsIgnoreCase(lastCalledURL)))
 		{
 			
 			JSONObject resp = (JSONObject) response;
@@ -258,7 +258,7 @@ public class RubricheDetailFragment extends ListFragment implements WSManager.WS
 			
 			requestingNextPage = false;
 		}
-		else if(methodName.equalsIgnoreCase("http://www.moto-feed.example/mobile/feed/marche.json"))
+		else if(url.equalsIgnoreCase("http://www.moto-feed.example/mobile/feed/marche.json"))
 		{
 			try
 			{
@@ -321,13 +321,13 @@ public class RubricheDetailFragment extends ListFragment implements WSManager.WS
 	}
 	
 	@Override
-	public void onWSError(String methodName, String errorDescription)
+	public void onWSError(String url, String errorDescription)
 	{
-		if(methodName.equalsIgnoreCase(nextPage))
+		if(url.equalsIgnoreCase(nextPage))
 		{
 			requestingNextPage = false;
 		}
-		else if(methodName.equalsIgnoreCase(lastCalledURL) && getActivity() != null)
+		else if(url.equalsIgnoreCase(lastCalledURL) && getActivity() != null)
 		{
 			fragmentLoader.setVisibility(View.GONE);
 			Toast.makeText(getActivity(), "Si è verificato un errore, riprovare.", Toast.LENGTH_LONG).show();

@@ -119,7 +119,7 @@ public class RubricheFragment extends CommonFragment implements SimpleAdapter.Vi
 	}
 
 	@Override
-	public void onWSResponse(String methodName, Object response)
+	public void onWSResponse(String url, Object response)
 	{
 		JSONObject resp = (JSONObject) response;
 		JSONObject links = resp.optJSONObject("_links");
@@ -139,7 +139,7 @@ public class RubricheFragment extends CommonFragment implements SimpleAdapter.Vi
 	}
 
 	@Override
-	public void onWSError(String methodName, String errorDescription)
+	public void onWSError(String url, String errorDescription)
 	{
 		if(getActivity() == null) return;
 		Toast.makeText(getActivity(), "Si è verificato un errore, riprovare.", Toast.LENGTH_LONG).show();

@@ -73,7 +73,7 @@ public class SchoolFragment extends CommonFragment implements WSManager.WSManage
 	}
 
 	@Override
-	public void onWSResponse(String methodName, Object response) {
+	public void onWSResponse(String url, Object response) {
 		JSONObject schoolObj = (JSONObject) response;
 		JSONArray schoolsArr = schoolObj.optJSONArray("schools");
 		schools = new ArrayList<SchoolItem>();
@@ -84,7 +84,7 @@ public class SchoolFragment extends CommonFragment implements WSManager.WSManage
 	}
 
 	@Override
-	public void onWSError(String methodName, String errorDescription) {
+	public void onWSError(String url, String errorDescription) {
 		fragmentLoader.setVisibility(View.GONE);
 	}
 

@@ -120,13 +120,13 @@ public class SchoolListFragment extends CommonFragment implements WSManager.WSMa
 	}
 
 	@Override
-	public void onWSResponse(String methodName, Object response) {
+	public void onWSResponse(String url, Object response) {
 		this.school =  new School((JSONObject)response);
 		this.loadSchool();
 	}
 
 	@Override
-	public void onWSError(String methodName, String errorDescription) {
+	public void onWSError(String url, String errorDescription) {
 		this.fragmentLoader.setVisibility(View.GONE);
 	}
 

@@ -80,7 +80,7 @@ public class SearchFragment extends CommonFragment implements WSManager.WSManage
 	
 	
 	@Override
-	public void onWSResponse(String methodName, Object response) {
+	public void onWSResponse(String url, Object response) {
 		news = new ArrayList<NewsItem>();
 		String nextPage = null;
 		JSONObject responseJson = (JSONObject)response;
@@ -107,7 +107,7 @@ public class SearchFragment extends CommonFragment implements WSManager.WSManage
 	}
 
 	@Override
-	public void onWSError(String methodName, String errorDescription) {
+	public void onWSError(String url, String errorDescription) {
 		if(getActivity() == null) return;
 		this.loader.setVisibility(View.GONE);
 		Toast.makeText(getActivity(), "Si è verificato un errore, riprovare.", Toast.LENGTH_LONG).show();

@@ -149,10 +149,10 @@ public class SearchResultFragment extends ListFragment implements
 	}
 
 	@Override
-	public void onWSResponse(String methodName, Object response) {
-		if (methodName.equalsIgnoreCase("http://www.motoportal.example/mobile/feed/search/article.json?keyword=" + this.searchKeywords)
-				|| (this.nextPage != null && methodName.equalsIgnoreCase(this.nextPage))
-				|| (this.lastCalledURL != null && methodName.equalsIgnoreCase(this.lastCalledURL))) {
+	public void onWSResponse(String url, Object response) {
+		if (url.equalsIgnoreCase("http://www.motoportal.example/mobile/feed/search/article.json?keyword=" + this.searchKeywords)
+				|| (this.nextPage != null && url.equalsIgnoreCase(this.nextPage))
+				|| (this.lastCalledURL != null && url.equalsIgnoreCase(this.lastCalledURL))) {
 			
 			JSONObject responseJson = (JSONObject) response;
 			if (this.news == null)
@@ -189,8 +189,8 @@ public class SearchResultFragment extends ListFragment implements
 	}
 
 	@Override
-	public void onWSError(String methodName, String errorDescription) {
-		if (methodName.equalsIgnoreCase(this.nextPage)) {
+	public void onWSError(String url, String errorDescription) {
+		if (url.equalsIgnoreCase(this.nextPage)) {
 			this.requestingNextPage = false;
 		}
 	}

@@ -139,8 +139,8 @@ public class VersioniFragment extends CommonFragment implements WSManager.WSMana
 	
 	
 	@Override
-	public void onWSResponse(String methodName, Object object) {
-		if(methodName.equals(modelHref)){
+	public void onWSResponse(String url, Object object) {
+		if(url.equals(modelHref)){
 			modello = new Modello((JSONObject)object);
 			loadVersioni();			
 		}else{
@@ -166,7 +166,7 @@ public class VersioniFragment extends CommonFragment implements WSManager.WSMana
 	}
 
 	@Override
-	public void onWSError(String methodName, String message) {
+	public void onWSError(String url, String message) {
 	
 	}
 

@@ -20,13 +20,12 @@ import org.json.JSONObject;
 
 /**
  * Chiamate al portale: l'HTTP gira su un altro thread, la risposta (JSON) torna sul thread principale.
- * methodName e' l'URL chiamato.
  */
 public class WSManager {
 
 	public interface WSManagerListener {
-		void onWSResponse(String methodName, Object response);
-		void onWSError(String methodName, String errorDescription);
+		void onWSResponse(String url, Object response);
+		void onWSError(String url, String errorDescription);
 	}
 
 	private static final String LOGIN_URL = "https://www.news-portal.example/mobile/login.json";

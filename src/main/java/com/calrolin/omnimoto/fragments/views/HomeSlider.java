@@ -84,7 +84,7 @@ public class HomeSlider extends Fragment implements WSManager.WSManagerListener{
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void onWSResponse(String methodName, Object object) {
+	public void onWSResponse(String url, Object object) {
 		progressLoading.setVisibility(View.GONE);
 		ArrayList<Article> temp = (ArrayList<Article>) object;		
 		articles = new ArrayList<Article>();
@@ -103,7 +103,7 @@ public class HomeSlider extends Fragment implements WSManager.WSManagerListener{
 
 
 	@Override
-	public void onWSError(String methodName, String message) {
+	public void onWSError(String url, String message) {
 		progressLoading.setVisibility(View.GONE);
 	}
 }

@@ -59,7 +59,7 @@ public class HomeSliderPageFragment extends Fragment implements WSManager.WSMana
 	}
 
 	@Override
-	public void onWSResponse(String methodName, Object object) {
+	public void onWSResponse(String url, Object object) {
 		JSONObject response = (JSONObject) object;
 		imageUrl = response.optString("img_evidenza_big");
 		if(imageUrl!=null && image!=null){
@@ -68,7 +68,7 @@ public class HomeSliderPageFragment extends Fragment implements WSManager.WSMana
 	}
 
 	@Override
-	public void onWSError(String methodName, String message) {}
+	public void onWSError(String url, String message) {}
 
 	@Override
 	public void onClick(View v) {

@@ -55,7 +55,7 @@ public class NewsSliderVideoFragment extends Fragment implements WSManager.WSMan
 
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
-	public void onWSResponse(String methodName, Object object) {
+	public void onWSResponse(String url, Object object) {
 		
 		final JSONObject obj = (JSONObject) object;
 
@@ -81,7 +81,7 @@ public class NewsSliderVideoFragment extends Fragment implements WSManager.WSMan
 
 
 	@Override
-	public void onWSError(String methodName, String message) {}
+	public void onWSError(String url, String message) {}
 	
 	
 	private class VideoWebChromeClient extends WebChromeClient {
