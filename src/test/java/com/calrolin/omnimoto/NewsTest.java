@@ -198,6 +198,7 @@ public class NewsTest extends AppTestCase {
 		menu.performItemClick(null, menuNames().indexOf("Home"), 0);
 		new Handler(Looper.getMainLooper()).post(() -> menu.performItemClick(null, menuNames().indexOf("Rubriche"), 0));
 		waitFor(() -> menuNames().equals(Arrays.asList("Novità", "Tecnica", "Viaggi")) && ((LinearLayout) find(R.id.home_boxes_top)).getChildCount() > 0);
+		assertEquals(View.VISIBLE, find(R.id.left_arrow_text).getVisibility()); // the back arrow's word
 		find(R.id.left_arrow).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(menuNames().contains("Prove"));

@@ -46,6 +46,7 @@ public class RubricheFragment extends CommonFragment implements SimpleAdapter.Vi
 		leftArrow = (ImageView) view.findViewById(R.id.left_arrow);
 		leftArrow.setOnClickListener(this);
 		leftArrow.setVisibility(View.VISIBLE);
+		view.findViewById(R.id.left_arrow_text).setVisibility(View.VISIBLE);
 		
 		menuListView = (ListView) view.findViewById(R.id.main_menu_list);
 		
